@@ -1,0 +1,41 @@
+package m2.extension.category.util;
+
+import aiur.forge.util.vector.CharVector;
+
+import java.util.Comparator;
+
+/**
+ * The reverse of CharVectorComparator: the larger char sorts first, so order is descending by code
+ * value; a shared prefix and a null compare equal.
+ */
+public class CharVectorComparatorAsc  implements Comparator<CharVector>
+{
+	public int compare(CharVector o1, CharVector o2) 
+	{
+		if( o1 == null || o2 == null )
+		{
+			return 0;
+		}
+		
+		char [] o1c;
+		char [] o2c;
+		o1c = new char [o1.length];
+		o2c = new char [o2.length];
+		o1c = o1.toCharArray();
+		o2c = o2.toCharArray();
+		
+		for(int i = 0 ; i < Math.min(o1.length, o2.length) ; i++)
+		{
+			if(o1c[i] > o2c[i] )		// 큰 문자를 가진 쪽을 앞으로 보낸다.
+			{
+				return -1;
+			}
+			else if ( o1c[i] < o2c[i] )
+			{
+				return 1;
+			}
+		}
+		
+		return 0;
+	}
+}
