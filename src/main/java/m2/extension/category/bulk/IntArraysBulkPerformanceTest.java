@@ -11,7 +11,7 @@ public class IntArraysBulkPerformanceTest {
 		IntArrays arrays = new IntArrays(4096, 1.2f); 
 		long startTime = System.currentTimeMillis();
 		for (int i = 1; i < iteration; i++) {
-			int ss = iteration%termSize + 1;  //1<=ss<=termSize
+			int ss = i%termSize + 1;  //1<=ss<=termSize
 			int[] array = new int[ss];
 			array[0] = 1;
 

@@ -17,9 +17,9 @@ public class MemoryCharToIntArrayBulkPerformanceTester {
 		long firstMemory = usedMemory();
 		long startTime = System.currentTimeMillis();
 		for (int i = 0; i < iteration; i++) {
-			int[] tfs = new int[iteration%termSize];
+			int[] tfs = new int[i%termSize];
 			CharVector term = new CharVector(r.generateString(14));
-			for(int j=0; j<iteration%termSize; j++)
+			for(int j=0; j<i%termSize; j++)
 				tfs[j] = (i + j + 17) % 13;
 			
 			map.put(term, tfs);
