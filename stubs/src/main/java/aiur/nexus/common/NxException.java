@@ -13,8 +13,4 @@ public class NxException extends Exception {
 	public NxException(String where, String title, String msg, Throwable cause) {
 		super(where + " " + title + " : " + msg, cause);
 	}
-
-	public NxException(Throwable cause) {
-		super(cause);
-	}
 }

@@ -13,8 +13,4 @@ public class ContextException extends Exception {
 	public ContextException(String where, String title, String msg, Throwable cause) {
 		super(where + " " + title + " : " + msg, cause);
 	}
-
-	public ContextException(Throwable cause) {
-		super(cause);
-	}
 }
