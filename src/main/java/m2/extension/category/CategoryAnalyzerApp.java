@@ -52,13 +52,11 @@ public class CategoryAnalyzerApp {
       offset+=4;
       int size = VectorUtil.readInt(result.vector, offset);
       offset+=4;
-      // Each entry is 8 bytes: a category id, then an int that is read and dropped. For 3
-      // categories the record spans 8 + 3 * 8 = 32 bytes from result.start.
+      // Each entry is 16 bytes: a category id, then df, tf and prtf, which are skipped. For 3
+      // categories the record spans 8 + 3 * 16 = 56 bytes from result.start.
       for(int cc=0;cc<size;cc++){
         int catId = VectorUtil.readInt(result.vector, offset);
-        offset+=4;
-        VectorUtil.readInt(result.vector, offset);
-        offset+=4;
+        offset+=16;
         
         // add category
         String catName = info.getCategoryID(catId);

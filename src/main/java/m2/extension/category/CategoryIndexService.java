@@ -665,14 +665,14 @@ public class CategoryIndexService {
 
 		if (recommendCnt == 0) {
 			for (int i = from; i <= to; i++) {
-				result[i] = getCategoryResult(resultElementArray[i], minpr, sumpr);
+				result[i - from] = getCategoryResult(resultElementArray[i], minpr, sumpr);
 			}
 		} else {
 			boolean exist = false;
 			int resultCnt = recommendCnt;
 
 			for (int i = from; i <= to; i++) {
-				if (resultCnt <= to - from && result[i] != null) {
+				if (resultCnt <= to - from && result[i - from] != null) {
 					exist = false;
 					for (int j = 0; j < recommendCnt; j++) {
 						if (resultElementArray[i].categoryID.equals(result[j].catID)) {
@@ -683,8 +683,8 @@ public class CategoryIndexService {
 						result[resultCnt++] = getCategoryResult(resultElementArray[i], minpr, sumpr);
 					}
 				} else {
-					if (result[i] == null) {
-						result[i] = getCategoryResult(resultElementArray[i], minpr, sumpr);
+					if (result[i - from] == null) {
+						result[i - from] = getCategoryResult(resultElementArray[i], minpr, sumpr);
 					}
 				}
 			}
