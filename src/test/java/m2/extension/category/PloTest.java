@@ -1,0 +1,59 @@
+package m2.extension.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import m2.context.setting.collection.CollectionSetting;
+import m2.extension.category.plo.PLOExtractorTest;
+
+/** The named-entity extractor: its own tester, and the PLO_ extractor option of a category setting. */
+public class PloTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private static File home;
+
+	@BeforeClass
+	public static void ploHome() throws Exception {
+		home = Files.createTempDirectory("m2home").toFile();
+		ProgramRun.write(new File(home, "plot/names.txt"), "리그\tORGANIZATION\n홍길동\tPERSON\n서울\tLOCATION\n");
+		System.setProperty("m2.home", home.getPath());
+	}
+
+	@Test
+	public void testerPrintsTheEntitiesOfEachLine() throws Exception {
+		ProgramRun.write(new File(tmp.getRoot(), "plot/names.txt"), "홍길동\tPERSON\n서울\tLOCATION\n");
+		File work = tmp.newFolder("work");
+		ProgramRun r = ProgramRun.run(work, "홍길동 서울 도착\n아무 이름 없음\n", PLOExtractorTest.class);
+		assertEquals(r.out, 0, r.exit);
+		assertTrue(r.out, r.out.contains("NE 2\n홍길동\tPERSON\n서울\tLOCATION\n홍길동\n서울\n>NE 0\n>"));
+	}
+
+	@Test
+	public void ploOptionCountsNamedEntitiesAtQueryTime() throws Exception {
+		SampleCollection c = new SampleCollection(tmp.newFolder("server"));
+		c.buildIndex(1 << 20);
+		CategoryIndexManager plain = new CategoryIndexManager(c.setting, "adminServer", c.baseDir + "/index/", false);
+		plain.open(false);
+		File xml = new File(c.serverDir, "setting/chosun/collectionSetting.xml");
+		ProgramRun.write(xml, ProgramRun.read(xml).replace("<extractor>KOREAN</extractor>",
+				"<extractor>KOREAN</extractor><extractorOption>PLO_3</extractorOption>"));
+		CollectionSetting ploSetting = c.readSetting();
+		CategoryIndexManager plo = new CategoryIndexManager(ploSetting, "adminServer", c.baseDir + "/index/", false);
+		plo.open(false);
+
+		char[] withName = "리그 금리".toCharArray(), without = "골 금리".toCharArray();
+		assertNotEquals(plain.getCategory("CATEGORY".toCharArray(), withName, 0, 0, 2, false, false)[0].prob,
+				plo.getCategory("CATEGORY".toCharArray(), withName, 0, 0, 2, false, false)[0].prob, 0.001f);
+		assertEquals(plain.getCategory("CATEGORY".toCharArray(), without, 0, 0, 2, false, false)[0].prob,
+				plo.getCategory("CATEGORY".toCharArray(), without, 0, 0, 2, false, false)[0].prob, 0f);
+	}
+}
