@@ -14,25 +14,36 @@ import m2.core.repository.bulk.DocumentFileBuilder;
 import m2.core.repository.provider.DirectSequencialDocumentProvider;
 
 /**
- * A copy of the sample server dir (stubs/server) in a folder of the test's, with the collection
- * "chosun" read from its setting and indexed the way the host indexes it.
+ * A collection of a copy of the sample server dir (stubs/server) in a folder of the test's, read
+ * from its setting and indexed the way the host indexes it.
  */
 public class SampleCollection {
 	public final File serverDir;
+	public final String collection;
 	public final File baseDir;
 	public final CollectionSetting setting;
 
+	/** Copies the sample server dir into dir and takes its collection "chosun". */
 	public SampleCollection(File dir) throws Exception {
-		serverDir = dir;
-		copy(new File("stubs/server").toPath(), dir.toPath());
+		this(copyServer(dir), "chosun");
+	}
+
+	public SampleCollection(File serverDir, String collection) throws Exception {
+		this.serverDir = serverDir;
+		this.collection = collection;
 		setting = readSetting();
 		baseDir = new File(setting.getBaseDirectory());
 	}
 
+	public static File copyServer(File dir) throws Exception {
+		copy(new File("stubs/server").toPath(), dir.toPath());
+		return dir;
+	}
+
 	public CollectionSetting readSetting() throws Exception {
 		CollectionSetting s = (CollectionSetting) new SingleCollectionSettingManager(
-				new File(serverDir, "setting/chosun").getPath(), "collectionSetting.xml").getSettingObject();
-		s.setBaseDirectory(new File(serverDir, "collections/chosun").getAbsolutePath());
+				new File(serverDir, "setting/" + collection).getPath(), "collectionSetting.xml").getSettingObject();
+		s.setBaseDirectory(new File(serverDir, "collections/" + collection).getAbsolutePath());
 		return s;
 	}
 

@@ -12,6 +12,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class CategorySettingType {
 	protected String id;
+	protected String description;
 	protected int featureSize;
 	protected String categoryField;
 	protected List<IndexField> indexField = new ArrayList<IndexField>();
@@ -29,6 +30,10 @@ public class CategorySettingType {
 
 	public String getId() {
 		return id;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public int getFeatureSize() {

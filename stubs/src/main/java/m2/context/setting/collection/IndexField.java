@@ -10,6 +10,13 @@ import javax.xml.bind.annotation.XmlAccessorType;
 public class IndexField {
 	protected String id;
 
+	public IndexField() {
+	}
+
+	public IndexField(String id) {
+		this.id = id;
+	}
+
 	public String getId() {
 		return id;
 	}

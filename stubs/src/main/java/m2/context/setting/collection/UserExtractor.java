@@ -12,6 +12,14 @@ public class UserExtractor {
 	protected String indexClass;
 	protected String searchClass;
 
+	public UserExtractor() {
+	}
+
+	public UserExtractor(String indexClass, String searchClass) {
+		this.indexClass = indexClass;
+		this.searchClass = searchClass;
+	}
+
 	public String getIndexClass() {
 		return indexClass;
 	}

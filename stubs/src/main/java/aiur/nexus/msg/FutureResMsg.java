@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the host's aiur.nexus.msg.FutureResMsg: a reply; where it arrives it completes the
+ * future of its job information with its body.
+ */
+package aiur.nexus.msg;
+
+import aiur.stargate.msg.Message;
+
+public abstract class FutureResMsg extends NxMessage {
+	private static final long serialVersionUID = 1L;
+
+	public FutureResMsg() {
+	}
+
+	public FutureResMsg(GlobalIdentifier source, GlobalIdentifier destination, JobInfo jobInfo) {
+		super(source, destination, jobInfo);
+	}
+
+	public FutureResMsg(GlobalIdentifier source, GlobalIdentifier destination, JobInfo jobInfo, Message body) {
+		super(false, source, destination, jobInfo, body);
+	}
+
+	public void setBody(Message body) {
+		this.body = body;
+	}
+}

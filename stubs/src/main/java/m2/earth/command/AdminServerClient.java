@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the host's admin client m2.earth.command.AdminServerClient: sends requests to a
+ * server (through ExternalClientPool) and answers null when the server can't be reached.
+ */
+package m2.earth.command;
+
+import aiur.stargate.client.ExternalClientPool;
+import aiur.stargate.msg.external.ExtRequest;
+import aiur.stargate.msg.external.ExtResponse;
+import m2.earth.util.EarthException;
+
+public class AdminServerClient {
+	private final String ip;
+	private final int port;
+
+	public AdminServerClient(String ip, int port) {
+		this.ip = ip;
+		this.port = port;
+	}
+
+	public ExtResponse invoke(ExtRequest request) throws EarthException {
+		return ExternalClientPool.getInstance(ip, port).invoke(request);
+	}
+}
