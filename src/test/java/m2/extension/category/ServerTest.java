@@ -3,7 +3,6 @@ package m2.extension.category;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -45,7 +44,7 @@ public class ServerTest {
 	public void theServerOpenedEveryCollectionThroughTheCategoryManager() {
 		for (String collection : TestServer.COLLECTIONS)
 			assertTrue(CoreService.getInstance().getCollectionService(collection).getIndex().getCategoryManager() instanceof CategoryIndexManager);
-		assertNull(new CommandSearchRequest("127.0.0.1", TestServer.PORT + 1).getResultSet());
+		assertEquals(-60000, new CommandSearchRequest("127.0.0.1", TestServer.PORT + 1).request(new QuerySet(0)));
 	}
 
 	@Test
