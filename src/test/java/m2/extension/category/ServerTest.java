@@ -41,7 +41,7 @@ public class ServerTest {
 	}
 
 	@Test
-	public void theServerOpenedEveryCollectionThroughTheCategoryManager() {
+	public void theServerOpenedEveryCollectionThroughTheCategoryManager() throws Exception {
 		for (String collection : TestServer.COLLECTIONS)
 			assertTrue(CoreService.getInstance().getCollectionService(collection).getIndex().getCategoryManager() instanceof CategoryIndexManager);
 		assertEquals(-60000, new CommandSearchRequest("127.0.0.1", TestServer.PORT + 1).request(new QuerySet(0)));
