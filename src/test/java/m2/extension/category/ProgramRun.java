@@ -27,14 +27,13 @@ public class ProgramRun {
 
 	/** As run, with the given text on standard input. */
 	public static ProgramRun run(File dir, String input, Class<?> main, String... args) throws Exception {
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + "/bin/java", "-cp", cp, main.getName()));
-		cmd.addAll(Arrays.asList(args));
+		return run(dir, input, new String[0], main, args);
+	}
+
+	/** As run, with these options for the JVM. */
+	public static ProgramRun run(File dir, String input, String[] jvmOptions, Class<?> main, String... args) throws Exception {
 		File log = File.createTempFile("run", ".out");
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-				.redirectOutput(log);
-		Process p = pb.start();
+		Process p = start(dir, log, jvmOptions, main, args);
 		if (input != null)
 			p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
@@ -43,6 +42,16 @@ public class ProgramRun {
 		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		log.delete();
 		return new ProgramRun(p.exitValue(), out);
+	}
+
+	/** Starts the program in the background, its output going to log. */
+	public static Process start(File dir, File log, String[] jvmOptions, Class<?> main, String... args) throws Exception {
+		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp));
+		cmd.addAll(Arrays.asList(jvmOptions));
+		cmd.add(main.getName());
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
 	}
 
 	public static void write(File f, String text) throws Exception {

@@ -10,7 +10,7 @@ import m2.space.server.m2server.M2Server;
  * category index built, started once for the test run with M2Server main on port 5555.
  */
 public class TestServer {
-	public static final String[] COLLECTIONS = { "chosun", "CAT_TEST01", "SIMPLE" };
+	public static final String[] COLLECTIONS = { "chosun", "CAT_TEST01", "SIMPLE", "matrix", "kisti" };
 	public static final int PORT = 5555;
 	private static File dir;
 

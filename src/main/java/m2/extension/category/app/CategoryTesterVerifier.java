@@ -152,11 +152,11 @@ public class CategoryTesterVerifier
             String resultLine = resultReader.readLine().trim();
             String[] tresults = resultLine.split("\t");
 
-            // Keeps every tab field except the last; after trim, "3\tX\tA\tB" gives {"3", "X",
-            // "A"}, and an empty line gives no fields.
+            // Keeps every tab field after the document id; after trim, "D1\tA\tB" gives {"A", "B"},
+            // and the line of an empty result gives no fields.
             String[] results = new String[tresults.length - 1];
 
-            System.arraycopy(tresults, 0, results, 0, results.length);
+            System.arraycopy(tresults, 1, results, 0, results.length);
 
             if (catCount > 0)
             {
@@ -226,6 +226,7 @@ public class CategoryTesterVerifier
                     if (res == null)
                     {
                         res = new RealResult();
+                        real.put(results[i], res);
                     }
 
                     res.returned++;

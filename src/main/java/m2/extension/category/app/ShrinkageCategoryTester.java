@@ -231,6 +231,7 @@ public class ShrinkageCategoryTester {
                         RealResult res = real.get(results[i]);
                         if (res == null){
                             res = new RealResult();
+                            real.put(results[i], res);
                         }
                         res.returned++;
                     }

@@ -185,6 +185,7 @@ public class KistiCategoryTesterVerifier {
           RealResult res = (RealResult)real.get(results[i]);
           if (res == null) {
             res = new RealResult();
+            real.put(results[i], res);
           }
           res.returned++;
         }
