@@ -48,4 +48,20 @@ public class KistiFilesTest {
 		assertTrue(sql, sql.contains("VALUES(\"KISTI\", \"CAT_KATS\", \"004\", \"KA02\", 1349950487726, 1349950487726);\n"));
 		assertTrue(sql, sql.contains("\"530\", \"KB02\""));
 	}
+
+	@Test
+	public void paperLoaderParsesRecordsUpToTheOracleConnection() throws Exception {
+		String sep = String.valueOf((char) 14);
+		StringBuilder first = new StringBuilder(), second = new StringBuilder();
+		for (int i = 0; i < 48; i++) {
+			first.append("A").append(i).append(sep);
+			second.append("B").append(i).append(i == 20 ? "\n" : "").append(sep);
+		}
+		ProgramRun.write(new File(tmp.getRoot(), "D:\\project\\temp\\KSCI\\07_NTIS_제공자료_논문정보(2010)_part4.txt"),
+				first + "last#\n" + second + "end#\n");
+		ProgramRun r = ProgramRun.run(tmp.getRoot(), m2.extension.category.kisti.PaperDataOld.class);
+		assertTrue(r.out, r.out.contains("dataArr.size()===2"));
+		assertTrue(r.out, r.out.contains("ART_SEQ========  A0"));
+		assertTrue(r.out, r.out.contains("ClassNotFoundException: oracle.jdbc.driver.OracleDriver"));
+	}
 }

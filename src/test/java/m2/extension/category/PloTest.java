@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,18 +13,13 @@ import org.junit.rules.TemporaryFolder;
 import m2.context.setting.collection.CollectionSetting;
 import m2.extension.category.plo.PLOExtractorTest;
 
-/** The named-entity extractor: its own tester, and the PLO_ extractor option of a category setting. */
+/**
+ * The named-entity extractor: its own tester, and the PLO_ extractor option of a category setting
+ * (the tagger's names are those of the sample server home, stubs/server/plot/names.txt).
+ */
 public class PloTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private static File home;
-
-	@BeforeClass
-	public static void ploHome() throws Exception {
-		home = Files.createTempDirectory("m2home").toFile();
-		ProgramRun.write(new File(home, "plot/names.txt"), "리그\tORGANIZATION\n홍길동\tPERSON\n서울\tLOCATION\n");
-		System.setProperty("m2.home", home.getPath());
-	}
 
 	@Test
 	public void testerPrintsTheEntitiesOfEachLine() throws Exception {

@@ -48,6 +48,8 @@ public class ProgramRun {
 	public static Process start(File dir, File log, String[] jvmOptions, Class<?> main, String... args) throws Exception {
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp));
+		if (System.getProperty("m2.home") != null)
+			cmd.add("-Dm2.home=" + System.getProperty("m2.home"));
 		cmd.addAll(Arrays.asList(jvmOptions));
 		cmd.add(main.getName());
 		cmd.addAll(Arrays.asList(args));

@@ -8,6 +8,7 @@ import aiur.stargate.client.ExternalClientPool;
 import aiur.stargate.msg.external.ExtRequest;
 import aiur.stargate.msg.external.ExtResponse;
 import m2.earth.util.EarthException;
+import m2.earth.util.JobDescription;
 
 public class AdminServerClient {
 	private final String ip;
@@ -20,5 +21,12 @@ public class AdminServerClient {
 
 	public ExtResponse invoke(ExtRequest request) throws EarthException {
 		return ExternalClientPool.getInstance(ip, port).invoke(request);
+	}
+
+	/** Registers the request as a job of this user; true when the server took it. */
+	public boolean registerJob(ExtRequest request, JobDescription description, String user) throws EarthException {
+		request.setJobUser(user);
+		ExtResponse response = invoke(request);
+		return response != null && response.getErrorCode() > 0;
 	}
 }

@@ -7,15 +7,29 @@
  * The command is made with (AdminServerClient, user), with (AdminServerClient, user, collection)
  * taking the first argument as the collection, or with (ip, port). Arguments become the method's
  * parameters: numbers, true/false, comma-separated lists for String[], and a job description.
+ *
+ *   AdminConsole <ip> <port> <user> <server message class> <collection> <dictionary file>
+ *
+ * sends a ready dictionary (a file written by Transmitable.writeTo) to a server message of the
+ * extension, as {collectionID, dic} ("" for every collection), and prints the answer's code.
  */
 package m2.earth.console;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import aiur.nexus.msg.external.ExtNetMessage;
+import aiur.stargate.msg.Transmitable;
+import aiur.stargate.msg.external.ExtRequest;
+import aiur.stargate.msg.external.ExtResponse;
+import aiur.stargate.msg.type.DataT;
+import aiur.stargate.msg.type.StringT;
 import m2.earth.command.AdminServerClient;
 import m2.earth.util.JobDescription;
 
@@ -28,6 +42,16 @@ public class AdminConsole {
 		}
 		AdminServerClient client = new AdminServerClient(args[0], Integer.parseInt(args[1]));
 		Class<?> type = Class.forName(args[3]);
+		if (ExtNetMessage.class.isAssignableFrom(type)) {
+			DataT data = new DataT(2);
+			data.put("collectionID", new StringT(args[4]));
+			try (InputStream in = new BufferedInputStream(new FileInputStream(args[5]))) {
+				data.put("dic", Transmitable.readFrom(in));
+			}
+			ExtResponse response = client.invoke(new ExtRequest(args[3], data));
+			System.out.println(response == null ? "Cannot connect to server." : String.valueOf(response.getErrorCode()));
+			return;
+		}
 		List<String> rest = new ArrayList<String>(Arrays.asList(args).subList(5, args.length));
 		Object command = create(type, client, args, rest);
 		for (Method m : type.getMethods()) {

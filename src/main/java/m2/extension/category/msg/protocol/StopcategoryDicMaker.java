@@ -103,7 +103,7 @@ public class StopcategoryDicMaker
             data.put("collectionID", new StringT(""));
             data.put("dic", dic);
             
-            ExtRequest request = new ExtRequest("m2.extention.category.msg.management.ExtMessageStopcategoryDicApply", data);
+            ExtRequest request = new ExtRequest("m2.extension.category.msg.management.stopcategory.ExtMessageStopcategoryDicApply", data);
             
             ExtResponse response = ExternalClientPool.getInstance(ip, port).invoke(request);
 
@@ -171,7 +171,7 @@ public class StopcategoryDicMaker
             data.put("collectionID", new StringT(collection));
             data.put("dic", dic);
             
-            ExtRequest request = new ExtRequest("m2.extention.category.msg.management.ExtMessageStopcategoryDicApply", data);
+            ExtRequest request = new ExtRequest("m2.extension.category.msg.management.stopcategory.ExtMessageStopcategoryDicApply", data);
             
             ExtResponse response = ExternalClientPool.getInstance(ip, port).invoke(request);
 

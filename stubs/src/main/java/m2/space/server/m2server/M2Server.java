@@ -4,7 +4,8 @@
  * collection setting <serverDir>/setting/<collection>/collectionSetting.xml (a relative
  * baseDirectory is taken from the server dir), opens each collection, and serves client requests
  * on the port: the request names a message class, which is created, handed the request body and
- * run; its answer, or an error when it fails or gives none, goes back to the client. Called
+ * run; its answer, or an error when it fails or gives none, goes back to the client. A request
+ * registered as a job is answered at once and run as a task on a worker thread. Called
  * in-process it returns once the server listens; run as a program it keeps serving.
  */
 package m2.space.server.m2server;
@@ -20,10 +21,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
 
 import aiur.nexus.msg.FailOverRunnable;
 import aiur.nexus.msg.external.ExtNetMessage;
 import aiur.nexus.network.NetworkManager;
+import aiur.nexus.service.dispatcher.Dispatcher;
 import aiur.nexus.setting.client.SettingManagerClient;
 import aiur.stargate.msg.Transmitable;
 import aiur.stargate.msg.external.ExtRequest;
@@ -34,9 +37,11 @@ import m2.context.setting.manager.SingleCollectionSettingManager;
 import m2.core.service.CollectionService;
 import m2.core.service.CoreService;
 import m2.core.service.CoreSettingService;
+import m2.space.taskmanager.AbstractTaskExtDBMessage;
 
 public class M2Server {
 	private static final Properties settings = new Properties();
+	private static final AtomicLong jobs = new AtomicLong();
 
 	public static void main(String[] args) throws UnsupportedEncodingException, InterruptedException {
 		String serverName = args[1];
@@ -106,6 +111,12 @@ public class M2Server {
 		ExtResponse[] answer = new ExtResponse[1];
 		try {
 			Object message = Class.forName(request.getClassName()).getDeclaredConstructor().newInstance();
+			if (message instanceof AbstractTaskExtDBMessage) {
+				AbstractTaskExtDBMessage task = (AbstractTaskExtDBMessage) message;
+				task.setJob(request.getBody(), jobs.incrementAndGet());
+				Dispatcher.getInstance().execute(task.extractNxRunnable());
+				return new ExtResponse(1);
+			}
 			ExtNetMessage ext = (ExtNetMessage) message;
 			ext.setRequest(request.getBody(), r -> answer[0] = r);
 			FailOverRunnable runnable = ext.extractNxRunnable();

@@ -68,7 +68,8 @@ public class ExtMessageCategoryRecommendApply extends AbstractTaskExtDBMessage {
 
 					DataT data = (DataT) ExtMessageCategoryRecommendApply.this.m_ExtRequest;
 
-					// Only this one collection is rebuilt and sent.
+					// A blank collection ID rebuilds and sends every configured collection, as the
+					// stop-category task does; any other ID only that collection.
 					StringT collectionID = (StringT) data.get("collectionID");
 
 					List<String> collections = CoreSettingService.getInstance().getCollectionList();
@@ -82,47 +83,48 @@ public class ExtMessageCategoryRecommendApply extends AbstractTaskExtDBMessage {
 
 					CategoryRecommendDB recommendCatDB = new CategoryRecommendDB();
 
-					DataT dictionaries = null;
+					String[] targets = collectionID.value.trim().equals("") ? collectionIDs : new String[] { collectionID.value };
 
-					System.out.println("[" + collectionID.value + "] Collection apply..");
-					
-					Connection conn = null;
-					
-					List<CategoryRecommend> categoryRecommendList = null;
-					
-					// The connection is released in finally whether or not the query succeeds. Any
-					// failure is rethrown as NxException with the cause attached.
-					try {
-						conn = ConnectionFactory.getConnection();
-						categoryRecommendList = recommendCatDB.getRecommendList(conn, collectionID.value);
-						
-					} catch (Exception e) {
-						throw new NxException("ExtMessageRecommendApply",
-								"[ERROR] get recommend list from RDBMS",
-								"Cannot get recommend list from RDBMS.", e);
-					} finally {
-						if (conn != null) {
-							ConnectionFactory.release(conn);
+					// One slot per collection sent. Receiving servers replace only the
+					// dictionaries whose keys are present.
+					DataT dictionaries = new DataT(targets.length);
+
+					for (String target : targets) {
+						System.out.println("[" + target + "] Collection apply..");
+
+						Connection conn = null;
+
+						List<CategoryRecommend> categoryRecommendList = null;
+
+						// The connection is released in finally whether or not the query succeeds. Any
+						// failure is rethrown as NxException with the cause attached.
+						try {
+							conn = ConnectionFactory.getConnection();
+							categoryRecommendList = recommendCatDB.getRecommendList(conn, target);
+
+						} catch (Exception e) {
+							throw new NxException("ExtMessageRecommendApply",
+									"[ERROR] get recommend list from RDBMS",
+									"Cannot get recommend list from RDBMS.", e);
+						} finally {
+							if (conn != null) {
+								ConnectionFactory.release(conn);
+							}
 						}
-					}
 
-					CategoryRecommendDictionary dic = new CategoryRecommendDictionary(0x4000);
-					
-					Map<String, String> entryMap = CategoryRecommend.makeDicEntry(categoryRecommendList);
-					
-					// Each entry is added with its whole value, from offset 0 for its full length.
-					for ( Map.Entry<String, String> entry : entryMap.entrySet() ) {
-						String key = entry.getKey();
-						char[] value = entry.getValue().toCharArray();
-						dic.add(key, value, 0,  value.length);
-					}
-					
-					
-					// A one-slot DataT keyed by this collection. Receiving servers replace only
-					// the dictionaries whose keys are present.
-					dictionaries = new DataT(1);
+						CategoryRecommendDictionary dic = new CategoryRecommendDictionary(0x4000);
 
-					dictionaries.put(collectionID.value, dic);
+						Map<String, String> entryMap = CategoryRecommend.makeDicEntry(categoryRecommendList);
+
+						// Each entry is added with its whole value, from offset 0 for its full length.
+						for ( Map.Entry<String, String> entry : entryMap.entrySet() ) {
+							String key = entry.getKey();
+							char[] value = entry.getValue().toCharArray();
+							dic.add(key, value, 0,  value.length);
+						}
+
+						dictionaries.put(target, dic);
+					}
 
 					sendDictionaries(serverNames, dictionaries);
 

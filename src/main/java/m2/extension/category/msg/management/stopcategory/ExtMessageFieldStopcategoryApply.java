@@ -155,12 +155,7 @@ public class ExtMessageFieldStopcategoryApply extends AbstractTaskExtDBMessage {
 							for (int x = 0; x < ar.size(); x++) {
 								dics.put((String) ar.get(x), (StopcategoryDictionary) dicMap.get(ar.get(x)));
 							}
-							// 보낼 형식
-							DataT datas = new DataT(2);
-							datas.put("collectionID", new StringT(collectionIDs[i]));
-							datas.put("dic", dics);
-
-							dictionaries.put(collectionIDs[i], datas);
+							dictionaries.put(collectionIDs[i], dics);
 						}
 					} else {
 						System.out.println("[" + collectionID.value + "] Collection apply..");
