@@ -24,8 +24,9 @@ public class FileUtil {
 		return new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 	}
 
-	public static boolean isEmpty(String s) {
-		return s == null || s.trim().length() == 0;
+	/** True when the file is missing or empty. */
+	public static boolean isEmpty(String path) {
+		return path == null || new File(path).length() == 0;
 	}
 
 	/** Deletes the files inside the folder, and their folders, leaving the folder itself. */

@@ -5,8 +5,9 @@
 package aiur.nexus.msg;
 
 import aiur.stargate.msg.Message;
+import aiur.stargate.msg.Transmitable;
 
-public abstract class FutureResMsg extends NxMessage {
+public class FutureResMsg extends NxMessage {
 	private static final long serialVersionUID = 1L;
 
 	public FutureResMsg() {
@@ -22,5 +23,14 @@ public abstract class FutureResMsg extends NxMessage {
 
 	public void setBody(Message body) {
 		this.body = body;
+	}
+
+	/** Nothing runs where a reply arrives; the dispatcher completes the future. */
+	public FailOverRunnable extractNxRunnable() {
+		return null;
+	}
+
+	public Transmitable getInstance() {
+		return new FutureResMsg();
 	}
 }

@@ -5,10 +5,15 @@
 package m2.core.service;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import aiur.nexus.common.NxException;
 import m2.context.setting.collection.CollectionSetting;
 import m2.core.service.index.IndexManager;
+import m2.core.service.repository.RepositoryManager;
 
 public class CollectionService {
 	public static final long BUFFER_SIZE = 16L << 20;
@@ -43,8 +48,37 @@ public class CollectionService {
 		return BUFFER_SIZE;
 	}
 
-	public IndexManager getIndex() {
+	public synchronized IndexManager getIndex() {
 		return index;
+	}
+
+	public RepositoryManager getRepository() {
+		return new RepositoryManager(setting, getBaseDirectory(), getSequence());
+	}
+
+	/**
+	 * Puts the newly built folders (index and repository of the other sequence) in place of the
+	 * live ones, which take the built ones' names, and reopens the index; the sequence stays.
+	 */
+	public synchronized void change(long wait) throws NxException {
+		index.close();
+		String other = getSequence() == 1 ? "" : "1";
+		swap(liveFolder("index"), getBaseDirectory() + File.separator + "index" + other);
+		swap(liveFolder("repository"), getBaseDirectory() + File.separator + "repository" + other);
+		index = new IndexManager(setting, serverName, liveFolder("index"));
+	}
+
+	private static void swap(String live, String built) throws NxException {
+		try {
+			Path a = Paths.get(live), b = Paths.get(built), t = a.resolveSibling(a.getFileName() + ".swap");
+			Files.createDirectories(a);
+			Files.createDirectories(b);
+			Files.move(a, t);
+			Files.move(b, a);
+			Files.move(t, b);
+		} catch (IOException e) {
+			throw new NxException("CollectionService", "[ERROR] change", "Cannot change " + live, e);
+		}
 	}
 
 	public void close() throws NxException {

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the host's m2.core.service.CoreSettingService: the server's collection settings and
- * the folder they are kept in (<server dir>/setting/<collection>/collectionSetting.xml).
+ * the folder they are kept in (<server dir>/setting/<collection>/collectionSetting.xml), and the
+ * DB watcher settings (the server's database as the data source, one watcher for a collection that
+ * uses it).
  */
 package m2.core.service;
 
@@ -14,7 +16,12 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 
+import aiur.forge.rdbms.RdbmsPropertiesFactory;
+import m2.context.setting.affilter.DbWatcherFilterSetting;
 import m2.context.setting.collection.CollectionSetting;
+import m2.context.setting.datasource.DataSourceSetting;
+import m2.context.setting.dbwatcher.DbWatcherSetting;
+import m2.context.setting.dbwatcherlist.DbWatcherList;
 
 public class CoreSettingService {
 	private static final CoreSettingService instance = new CoreSettingService();
@@ -45,6 +52,32 @@ public class CoreSettingService {
 
 	public List<String> getCollectionList() {
 		return new ArrayList<String>(settings.keySet());
+	}
+
+	/** The server's data source: its database, by the rdbms properties' url. */
+	public List<DataSourceSetting> getDataSourceSettingList() {
+		List<DataSourceSetting> list = new ArrayList<DataSourceSetting>();
+		String url = RdbmsPropertiesFactory.load().getUrl();
+		if (url != null)
+			list.add(new DataSourceSetting(url));
+		return list;
+	}
+
+	public List<DbWatcherFilterSetting> getFilterSettingList() {
+		return new ArrayList<DbWatcherFilterSetting>();
+	}
+
+	/** One DB watcher for a collection whose setting uses it, none otherwise. */
+	public List<DbWatcherSetting> getDbWatcherSettingList(String collection) {
+		List<DbWatcherSetting> list = new ArrayList<DbWatcherSetting>();
+		CollectionSetting s = settings.get(collection);
+		if (s != null && s.isUseDBWatcher())
+			list.add(new DbWatcherSetting(collection));
+		return list;
+	}
+
+	public DbWatcherList getDbWatcherListSetting(String collection) {
+		return new DbWatcherList(1);
 	}
 
 	/** Replaces a collection's setting and writes it to its file, keeping the base directory. */

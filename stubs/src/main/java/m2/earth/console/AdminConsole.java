@@ -6,7 +6,8 @@
  *
  * The command is made with (AdminServerClient, user), with (AdminServerClient, user, collection)
  * taking the first argument as the collection, or with (ip, port). Arguments become the method's
- * parameters: numbers, true/false, comma-separated lists for String[], and a job description.
+ * parameters: numbers, true/false, comma-separated lists for String[], a job description, and
+ * for a Connection (whatever its argument says) one to the server home's database.
  *
  *   AdminConsole <ip> <port> <user> <server message class> <collection> <dictionary file>
  *
@@ -20,10 +21,13 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import aiur.forge.rdbms.ConnectionFactory;
 import aiur.nexus.msg.external.ExtNetMessage;
 import aiur.stargate.msg.Transmitable;
 import aiur.stargate.msg.external.ExtRequest;
@@ -82,9 +86,13 @@ public class AdminConsole {
 		throw new IllegalArgumentException("No console constructor in " + type.getName());
 	}
 
-	private static Object convert(Class<?> type, String value) {
+	private static Object convert(Class<?> type, String value) throws SQLException {
 		if (type == int.class)
 			return Integer.parseInt(value);
+		if (type == long.class)
+			return Long.parseLong(value);
+		if (type == Connection.class)
+			return ConnectionFactory.getConnection();
 		if (type == boolean.class)
 			return Boolean.parseBoolean(value);
 		if (type == String[].class)

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the host's aiur.nexus.service.dispatcher.Dispatcher: delivers messages on this
- * single node. A reply completes its waiting future (a failure message with a negative code);
- * any other message runs its runnable on a worker thread, and when that fails the job waiting for
- * it gets a failure instead of waiting on.
+ * Stand-in for the host's aiur.nexus.service.dispatcher.Dispatcher: delivers messages. One for
+ * another server goes there (NetworkManager); here, a reply completes its waiting future (a
+ * failure message with a negative code), and any other message runs its runnable on a worker
+ * thread; when that fails, the job waiting for it gets a failure instead of waiting on.
  */
 package aiur.nexus.service.dispatcher;
 
@@ -13,6 +13,7 @@ import aiur.nexus.msg.FailOverRunnable;
 import aiur.nexus.msg.FutureFailMsg;
 import aiur.nexus.msg.FutureResMsg;
 import aiur.nexus.msg.NxMessage;
+import aiur.nexus.network.NetworkManager;
 
 public class Dispatcher {
 	private static final Dispatcher instance = new Dispatcher();
@@ -31,15 +32,19 @@ public class Dispatcher {
 	}
 
 	public void put2Queue(NxMessage message) {
-		if (message instanceof FutureFailMsg) {
+		NetworkManager network = NetworkManager.getInstance();
+		if (network.isRemote(message.getDestination())) {
+			if (!network.forward(message))
+				FailOverRunnable.complete(message.getJobInfo(), -1, null);
+		} else if (message instanceof FutureFailMsg) {
 			FailOverRunnable.complete(message.getJobInfo(), -1, null);
 		} else if (message instanceof FutureResMsg) {
 			FailOverRunnable.complete(message.getJobInfo(), 1, message.getBody());
 		} else {
 			FailOverRunnable runnable = message.extractNxRunnable();
 			workers.execute(() -> {
-				if (!runnable.runAndFinalize())
-					FailOverRunnable.complete(message.getJobInfo(), -1, null);
+				if (!runnable.runAndFinalize() && message.getJobInfo() != null)
+					put2Queue(new FutureFailMsg(message.getDestination(), message.getSource(), message.getJobInfo()));
 			});
 		}
 	}

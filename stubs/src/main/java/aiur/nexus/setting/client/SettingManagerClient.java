@@ -6,6 +6,8 @@ package aiur.nexus.setting.client;
 
 import java.io.File;
 
+import aiur.nexus.network.NetworkManager;
+
 public class SettingManagerClient {
 	private static final SettingManagerClient instance = new SettingManagerClient();
 	private String serverName = "adminServer";
@@ -20,8 +22,13 @@ public class SettingManagerClient {
 		this.prefix = new File(serverDir).getAbsolutePath();
 	}
 
+	/** This server and the others of the network. */
 	public String[] getServerNames() {
-		return new String[] { serverName };
+		String[] others = NetworkManager.getInstance().getOtherServerNames();
+		String[] names = new String[others.length + 1];
+		names[0] = serverName;
+		System.arraycopy(others, 0, names, 1, others.length);
+		return names;
 	}
 
 	/** The server dir. */

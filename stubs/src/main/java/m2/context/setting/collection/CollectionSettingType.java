@@ -16,6 +16,10 @@ public class CollectionSettingType {
 	protected String server;
 	protected String baseDirectory;
 	protected String bTreePageSize = "8K";
+	protected boolean useBackup;
+	protected boolean useDBWatcher;
+	protected boolean useRebuild;
+	protected MirrorSettingType mirrorSetting;
 	@XmlElement(type = SchemaSetting.class)
 	protected List<SchemaSetting> schemaSetting = new ArrayList<SchemaSetting>();
 	@XmlElement(type = CategorySetting.class)
@@ -39,6 +43,22 @@ public class CollectionSettingType {
 
 	public String getBTreePageSize() {
 		return bTreePageSize;
+	}
+
+	public boolean isUseBackup() {
+		return useBackup;
+	}
+
+	public boolean isUseDBWatcher() {
+		return useDBWatcher;
+	}
+
+	public boolean isUseRebuild() {
+		return useRebuild;
+	}
+
+	public MirrorSettingType getMirrorSetting() {
+		return mirrorSetting;
 	}
 
 	/** The schema fields in document order; their elements are SchemaSetting. */

@@ -28,6 +28,14 @@ public class ObjectFactory {
 		return new DiscardCategory();
 	}
 
+	public MirrorSettingType createMirrorSettingType() {
+		return new MirrorSettingType();
+	}
+
+	public Mirror createMirror() {
+		return new Mirror();
+	}
+
 	public UserExtractor createUserExtractor() {
 		return new UserExtractor();
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host server's start, M2Server.main({type, serverName, serverDir}). It reads the
- * server setting (<serverDir>/setting/server.properties: port, resultModifier.<name>), loads every
+ * server setting (<serverDir>/setting/server.properties: port, resultModifier.<name>, and
+ * server.<name>=<ip>:<port> for the other servers of the network, such as mirrors), loads every
  * collection setting <serverDir>/setting/<collection>/collectionSetting.xml (a relative
  * baseDirectory is taken from the server dir), opens each collection, and serves client requests
  * on the port: the request names a message class, which is created, handed the request body and
@@ -53,6 +54,11 @@ public class M2Server {
 					settings.load(in);
 				}
 			NetworkManager.getInstance().setMyName(serverName);
+			for (String name : settings.stringPropertyNames())
+				if (name.startsWith("server.")) {
+					String[] address = settings.getProperty(name).split(":");
+					NetworkManager.getInstance().addServer(name.substring(7), address[0], Integer.parseInt(address[1]));
+				}
 			SettingManagerClient.getInstance().init(serverName, serverDir.getPath());
 			File[] dirs = new File(serverDir, "setting").listFiles(File::isDirectory);
 			for (File dir : dirs == null ? new File[0] : dirs) {

@@ -254,17 +254,19 @@ public class ExtMessageIndexBuildCategory extends AbstractTaskExtDBMessage imple
 				}
 			}
 
-			// Releases the collection lock and posts a failed result. The setting is looked up
-			// again, so the collection must still exist here.
+			// Releases the collection lock and posts a failed result. An unknown collection has no
+			// lock to release.
 			public void finalizeRun() throws InterruptedException, NxException {
 				String collectionID = getCollectionID();
 				CollectionSetting cSetting = CoreSettingService.getInstance().getCollectionSetting(collectionID);
 
-				CollectionLock lock = new CollectionLock(cSetting.getBaseDirectory());
-				try {
-					lock.unlock();
-				} catch (IOException e) {
-					throw new NxException(SERVICE, "[ERROR] unlock indexing status", "Cannot unlock file(.lock).", e);
+				if (cSetting != null) {
+					CollectionLock lock = new CollectionLock(cSetting.getBaseDirectory());
+					try {
+						lock.unlock();
+					} catch (IOException e) {
+						throw new NxException(SERVICE, "[ERROR] unlock indexing status", "Cannot unlock file(.lock).", e);
+					}
 				}
 
 				IndexingStatus.getInstance(collectionID).set(8, -1, System.currentTimeMillis());
