@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 import aiur.forge.util.ByteUtil;
 
-public class SelectSet {
+public class SelectSet extends ProtocolSet {
 	private final char[] field;
 	private final byte option;
 	private final int summarySize;
@@ -58,4 +58,5 @@ public class SelectSet {
 	public static SelectSet deserialize(InputStream in) throws IOException {
 		return new SelectSet(ByteUtil.readChars(in), ByteUtil.readByte(in), ByteUtil.readInt(in));
 	}
+
 }

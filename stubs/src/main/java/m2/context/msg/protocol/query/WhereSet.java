@@ -1,6 +1,8 @@
 /*
  * Stand-in for the host's m2.context.msg.protocol.query.WhereSet: a search condition on an index
- * (field, operation, keywords and weights), or an operation alone such as a bracket or AND.
+ * (field, operation, keywords and weights), or an operation alone such as a bracket or AND. The
+ * operation codes are those of the protocol (HASALL 0x31, HASANY 0x32, SEMIHASANY 0x38, with the
+ * SYNONYM flag 0x40).
  */
 package m2.context.msg.protocol.query;
 
@@ -10,7 +12,8 @@ import java.io.OutputStream;
 
 import aiur.forge.util.ByteUtil;
 
-public class WhereSet {
+public class WhereSet extends ProtocolSet {
+	static final byte HASALL = 0x31, HASANY = 0x32, SEMIHASANY = 0x38, SYNONYM = 0x40;
 	private final boolean isOperation;
 	private final byte operation;
 	private final char[] field;
@@ -46,6 +49,24 @@ public class WhereSet {
 		for (int i = 0; i < s.length; i++)
 			c[i] = s[i].toCharArray();
 		return c;
+	}
+
+	/** The operation without the synonym flag is HASALL. */
+	public static boolean isHasAll(byte operation) {
+		return (operation & ~SYNONYM) == HASALL;
+	}
+
+	public static boolean isHasAny(byte operation) {
+		return (operation & ~SYNONYM) == HASANY;
+	}
+
+	public static boolean isSemiHasAny(byte operation) {
+		return (operation & ~SYNONYM) == SEMIHASANY;
+	}
+
+	/** The synonym flag is set. */
+	public static boolean isSynonymExtend(byte operation) {
+		return (operation & SYNONYM) == SYNONYM;
 	}
 
 	public boolean isOperation() {
@@ -92,4 +113,5 @@ public class WhereSet {
 		}
 		return new WhereSet(isOperation, operation, field, keywords, weight);
 	}
+
 }
