@@ -18,10 +18,6 @@ public class TaskResult {
 		return success;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public String toString() {
 		return "TaskResult " + task.getClass().getSimpleName() + " " + (success ? "OK" : "FAILED") + " : " + message;
 	}

@@ -27,8 +27,4 @@ public class IndexingStatus {
 	public synchronized void setIndexCancel(boolean cancel) {
 		this.cancel = cancel;
 	}
-
-	public synchronized int getState() {
-		return state;
-	}
 }

@@ -32,10 +32,6 @@ public class CategorySettingType {
 		return id;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public int getFeatureSize() {
 		return featureSize;
 	}
