@@ -76,15 +76,25 @@ public class Message extends Transmitable {
 	}
 
 	public void serialize(OutputStream out) throws IOException {
-		ByteUtil.writeVbInt(out, slots.length);
-		for (Transmitable t : slots)
-			writeTo(t, out);
+		writeArray(slots, out);
 	}
 
 	public void deserialize(InputStream in) throws IOException {
-		slots = new Transmitable[ByteUtil.readVbInt(in)];
-		for (int i = 0; i < slots.length; i++)
-			slots[i] = readFrom(in);
+		slots = readArray(in);
+	}
+
+	/** The count of the Transmitables, then each with its type header. */
+	static void writeArray(Transmitable[] array, OutputStream out) throws IOException {
+		ByteUtil.writeVbInt(out, array.length);
+		for (Transmitable t : array)
+			writeTo(t, out);
+	}
+
+	static Transmitable[] readArray(InputStream in) throws IOException {
+		Transmitable[] array = new Transmitable[ByteUtil.readVbInt(in)];
+		for (int i = 0; i < array.length; i++)
+			array[i] = readFrom(in);
+		return array;
 	}
 
 	public Transmitable getInstance() {
@@ -104,15 +114,11 @@ public class Message extends Transmitable {
 		}
 
 		public void serialize(OutputStream out) throws IOException {
-			ByteUtil.writeVbInt(out, array.length);
-			for (Transmitable t : array)
-				writeTo(t, out);
+			writeArray(array, out);
 		}
 
 		public void deserialize(InputStream in) throws IOException {
-			array = new Transmitable[ByteUtil.readVbInt(in)];
-			for (int i = 0; i < array.length; i++)
-				array[i] = readFrom(in);
+			array = readArray(in);
 		}
 
 		public Transmitable getInstance() {

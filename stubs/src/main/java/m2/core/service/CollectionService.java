@@ -24,12 +24,12 @@ public class CollectionService {
 	public CollectionService(CollectionSetting setting, String serverName) throws NxException {
 		this.setting = setting;
 		this.serverName = serverName;
-		new File(getBaseDirectory(), "dic").mkdirs();
-		index = new IndexManager(setting, serverName, liveFolder("index"));
+		index = new IndexManager(setting, serverName, folder("index", true));
 	}
 
-	private String liveFolder(String name) {
-		return getBaseDirectory() + File.separator + name + (getSequence() == 1 ? "1" : "") + File.separator;
+	/** The live folder of this name (index or repository), or the other one that builds go into. */
+	public String folder(String name, boolean live) {
+		return getBaseDirectory() + File.separator + name + ((getSequence() == 1) == live ? "1" : "") + File.separator;
 	}
 
 	public CollectionSetting getSetting() {
@@ -53,7 +53,7 @@ public class CollectionService {
 	}
 
 	public RepositoryManager getRepository() {
-		return new RepositoryManager(setting, getBaseDirectory(), getSequence());
+		return new RepositoryManager(setting, getBaseDirectory(), folder("repository", true), folder("repository", false));
 	}
 
 	/**
@@ -62,10 +62,9 @@ public class CollectionService {
 	 */
 	public synchronized void change(long wait) throws NxException {
 		index.close();
-		String other = getSequence() == 1 ? "" : "1";
-		swap(liveFolder("index"), getBaseDirectory() + File.separator + "index" + other);
-		swap(liveFolder("repository"), getBaseDirectory() + File.separator + "repository" + other);
-		index = new IndexManager(setting, serverName, liveFolder("index"));
+		swap(folder("index", true), folder("index", false));
+		swap(folder("repository", true), folder("repository", false));
+		index = new IndexManager(setting, serverName, folder("index", true));
 	}
 
 	private static void swap(String live, String built) throws NxException {

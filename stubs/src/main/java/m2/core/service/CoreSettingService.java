@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 
@@ -22,6 +21,7 @@ import m2.context.setting.collection.CollectionSetting;
 import m2.context.setting.datasource.DataSourceSetting;
 import m2.context.setting.dbwatcher.DbWatcherSetting;
 import m2.context.setting.dbwatcherlist.DbWatcherList;
+import m2.context.setting.manager.SingleCollectionSettingManager;
 
 public class CoreSettingService {
 	private static final CoreSettingService instance = new CoreSettingService();
@@ -43,8 +43,7 @@ public class CoreSettingService {
 		if (s == null)
 			return null;
 		try {
-			return (CollectionSetting) JAXBContext.newInstance(CollectionSetting.class).createUnmarshaller()
-					.unmarshal(new java.io.StringReader(toXml(s)));
+			return SingleCollectionSettingManager.fromXml(toXml(s));
 		} catch (JAXBException e) {
 			throw new IllegalStateException(e);
 		}
@@ -98,7 +97,7 @@ public class CoreSettingService {
 	}
 
 	private static Marshaller marshaller() throws JAXBException {
-		Marshaller m = JAXBContext.newInstance(CollectionSetting.class).createMarshaller();
+		Marshaller m = SingleCollectionSettingManager.CONTEXT.createMarshaller();
 		m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		return m;
 	}

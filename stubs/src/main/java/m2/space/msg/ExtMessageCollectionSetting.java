@@ -5,10 +5,6 @@
  */
 package m2.space.msg;
 
-import java.io.StringReader;
-
-import javax.xml.bind.JAXBContext;
-
 import aiur.nexus.common.NxException;
 import aiur.nexus.msg.ExtFailOverRunnable;
 import aiur.nexus.msg.external.ExtNetMessage;
@@ -16,6 +12,7 @@ import aiur.stargate.msg.Transmitable;
 import aiur.stargate.msg.external.ExtResponse;
 import aiur.stargate.msg.type.StringT;
 import m2.context.setting.collection.CollectionSetting;
+import m2.context.setting.manager.SingleCollectionSettingManager;
 import m2.core.service.CoreSettingService;
 
 public class ExtMessageCollectionSetting extends ExtNetMessage {
@@ -32,8 +29,7 @@ public class ExtMessageCollectionSetting extends ExtNetMessage {
 							throw new NxException("ExtMessageCollectionSetting", "[ERROR] get setting", "Unknown collection : " + body);
 						send(new ExtResponse(1, new StringT(CoreSettingService.toXml(s))));
 					} else {
-						CollectionSetting s = (CollectionSetting) JAXBContext.newInstance(CollectionSetting.class)
-								.createUnmarshaller().unmarshal(new StringReader(body));
+						CollectionSetting s = SingleCollectionSettingManager.fromXml(body);
 						if (CoreSettingService.getInstance().getCollectionSetting(s.getId()) == null)
 							throw new NxException("ExtMessageCollectionSetting", "[ERROR] modify setting", "Unknown collection : " + s.getId());
 						CoreSettingService.getInstance().modifyCollectionSetting(s);

@@ -66,6 +66,7 @@ public class CategoryKeyDocListReqMsg extends NxMessage {
 					CategorySetting setting = (CategorySetting) categorySettings.get(i);
 					if (setting.getId().equalsIgnoreCase(indexID)) {
 						indexFields = setting.getIndexField();
+						break;
 					}
 				}
 				if (indexFields == null) {

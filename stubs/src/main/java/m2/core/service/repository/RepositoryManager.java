@@ -14,16 +14,14 @@ import m2.core.repository.RepositoryFile;
 public class RepositoryManager {
 	final CollectionSetting setting;
 	final String baseDir;
-	final int sequence;
+	final String liveDir;
+	final String otherDir;
 
-	public RepositoryManager(CollectionSetting setting, String baseDir, int sequence) {
+	public RepositoryManager(CollectionSetting setting, String baseDir, String liveDir, String otherDir) {
 		this.setting = setting;
 		this.baseDir = baseDir;
-		this.sequence = sequence;
-	}
-
-	String folder(boolean live) {
-		return baseDir + File.separator + "repository" + ((sequence == 1) == live ? "1" : "") + File.separator;
+		this.liveDir = liveDir;
+		this.otherDir = otherDir;
 	}
 
 	public static void initDataDirs(String baseDir) {
@@ -32,9 +30,9 @@ public class RepositoryManager {
 
 	/** The number of documents in the live repository. */
 	public int getNumDocuments() throws NxException {
-		if (!new File(folder(true), RepositoryFile.FILE_NAME).exists())
+		if (!new File(liveDir, RepositoryFile.FILE_NAME).exists())
 			return 0;
-		RepositoryFile rep = new RepositoryFile(setting, false, folder(true));
+		RepositoryFile rep = new RepositoryFile(setting, false, liveDir);
 		int n = 0;
 		while (rep.read() != null)
 			n++;

@@ -17,8 +17,8 @@ public class RepositoryRebuilder {
 	}
 
 	public void rebuild() throws NxException {
-		RepositoryFile from = new RepositoryFile(manager.setting, false, manager.folder(true));
-		RepositoryFile to = new RepositoryFile(manager.setting, true, manager.folder(false));
+		RepositoryFile from = new RepositoryFile(manager.setting, false, manager.liveDir);
+		RepositoryFile to = new RepositoryFile(manager.setting, true, manager.otherDir);
 		try {
 			for (Document d = from.read(); d != null; d = from.read()) {
 				to.add(d);

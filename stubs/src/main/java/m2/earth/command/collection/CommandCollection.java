@@ -4,15 +4,13 @@
  */
 package m2.earth.command.collection;
 
-import java.io.StringReader;
-
-import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
 import aiur.stargate.msg.external.ExtRequest;
 import aiur.stargate.msg.external.ExtResponse;
 import aiur.stargate.msg.type.StringT;
 import m2.context.setting.collection.CollectionSetting;
+import m2.context.setting.manager.SingleCollectionSettingManager;
 import m2.earth.command.AdminServerClient;
 import m2.earth.util.EarthException;
 
@@ -30,8 +28,7 @@ public class CommandCollection {
 		if (response == null || response.getErrorCode() <= -100)
 			return null;
 		try {
-			return (CollectionSetting) JAXBContext.newInstance(CollectionSetting.class).createUnmarshaller()
-					.unmarshal(new StringReader(((StringT) response.getData()).value));
+			return SingleCollectionSettingManager.fromXml(((StringT) response.getData()).value);
 		} catch (JAXBException e) {
 			return null;
 		}

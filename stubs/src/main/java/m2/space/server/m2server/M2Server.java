@@ -72,7 +72,7 @@ public class M2Server {
 				CoreService.getInstance().putCollectionService(setting.getId(), new CollectionService(setting, serverName));
 				System.out.println("Collection opened : " + setting.getId());
 			}
-			int port = Integer.parseInt(getSetting("port") == null ? "5555" : getSetting("port"));
+			int port = Integer.parseInt(settings.getProperty("port", "5555"));
 			ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 			Thread accept = new Thread(() -> {
 				while (true) {

@@ -56,9 +56,8 @@ public class ReceiveCollectionReqMsg extends NxMessage {
 				CollectionService cs = CoreService.getInstance().getCollectionService(collection);
 				if (cs == null)
 					throw new NxException("ReceiveCollectionReqMsg", "[ERROR] receive collection", "Unknown collection : " + collection);
-				String other = cs.getSequence() == 1 ? "" : "1";
-				File repository = new File(cs.getBaseDirectory(), "repository" + other);
-				File index = new File(cs.getBaseDirectory(), "index" + other);
+				File repository = new File(cs.folder("repository", false));
+				File index = new File(cs.folder("index", false));
 				try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 					server.setSoTimeout(60000);
 					reply((JobInfo) body.get(1), new IntegerT(server.getLocalPort()));
