@@ -55,6 +55,20 @@ public class ConverterTest {
 	}
 
 	@Test
+	public void dqDocConverterFillsAGapButRefusesATagOutOfOrder() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		ProgramRun.write(new File(in, "docs.UTF-8"), "(DQ_DOC\n(ID\n 1\n)ID\n(CONTENT\n 본문\n)CONTENT\n)DQ_DOC\n");
+		ProgramRun r = ProgramRun.run(tmp.getRoot(), DQDocConverter.class, in.getPath(), out.getPath(), "ID,TITLE,CONTENT");
+		assertEquals(r.out, 0, r.exit);
+		assertEquals("(DQ_DOC\n(ID\n 1\n)ID\n(TITLE\n\n)TITLE\n(CONTENT\n 본문\n)CONTENT\n)DQ_DOC\n",
+				ProgramRun.read(new File(out, "docs.out.UTF-8")));
+
+		ProgramRun.write(new File(in, "docs.UTF-8"), "(DQ_DOC\n(ID\n 1\n)ID\n(CONTENT\n x\n)CONTENT\n(TITLE\n y\n)TITLE\n)DQ_DOC\n");
+		r = ProgramRun.run(tmp.getRoot(), DQDocConverter.class, in.getPath(), out.getPath(), "ID,TITLE,CONTENT");
+		assertTrue(r.out.contains("tag sequence invalid : TITLE"));
+	}
+
+	@Test
 	public void chosunConvertersKeepValidCodesOnly() throws Exception {
 		File root = tmp.newFolder("조선일보"), sub = new File(root, "2010");
 		ProgramRun.write(new File(sub, "a.xml"), news("A1", "15000000", "15077000", "line one\nline two"));

@@ -159,17 +159,18 @@ public class DatabaseTest {
 	@Test
 	public void categoryRecommendDicMakerChecksLinesAndApplies() throws Exception {
 		File in = new File(tmp.getRoot(), "recommend.txt");
-		ProgramRun.write(in, "축구,골\t2\t04000000\n선거\t3\t15000000\n승리\t1\t11000000\n");
+		ProgramRun.write(in, "축구,골\t2\t04000000\n선거\t3\t15000000\n승리\t1\t11000000\nnasa\t1\t04000000\n");
 		String port = "" + TestServer.PORT;
 		ProgramRun r = ProgramRun.run(tmp.getRoot(), CategoryRecommendDicMaker.class, "127.0.0.1", port, "chosun", "category", "2", in.getPath());
 		assertTrue(r.out, r.out.contains("[parse error line] : 선거\t3\t15000000"));
 		try (Connection conn = ConnectionFactory.getConnection()) {
-			assertEquals(2, new CategoryRecommendDB().getRecommendList(conn, "chosun").size());
+			assertEquals(3, new CategoryRecommendDB().getRecommendList(conn, "chosun").size());
 		}
 		r = ProgramRun.run(tmp.getRoot(), CategoryRecommendDicMaker.class, "127.0.0.1", port, "chosun", "CATEGORY", "1", in.getPath());
-		assertTrue(r.out, r.out.contains("Success : 2 is imported"));
+		assertTrue(r.out, r.out.contains("Success : 3 is imported"));
 		assertEquals("04000000", categorize("chosun", "축구 골 선거")[0]);
 		assertEquals("15000000", categorize("chosun", "축구 선거")[0]);
+		assertEquals("04000000", categorize("chosun", "축구 NASA")[0]);
 	}
 
 	@Test

@@ -145,11 +145,11 @@ public class TesterTest {
 		assertTrue(results, results.startsWith("11\t01"));
 
 		File f2 = new File(work, "f2.UTF-8"), summary = new File(work, "summary.UTF-8");
-		ProgramRun.write(f2, results);
 		r = ProgramRun.run(work, ResultMaker.class, "127.0.0.1", "5555", f2.getPath(), summary.getPath(),
 				new File(server, "setting/matrix/collectionSetting.xml").getPath(), new File(server, "testset/testset.matrix.UTF-8").getPath());
 		assertTrue(r.out, r.out.contains("\t01000000\t2\t0\t1\t1\n"));
 		assertTrue(ProgramRun.read(summary), ProgramRun.read(summary).endsWith("doccount\t3\tzero\t0"));
+		assertEquals(results, new String(Files.readAllBytes(f2.toPath()), "MS949"));
 	}
 
 	@Test

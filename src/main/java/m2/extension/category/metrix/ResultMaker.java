@@ -400,7 +400,7 @@ public class ResultMaker {
 		option = 2;
 
 		MetrixCategoryTester tester = new MetrixCategoryTester();
-		String [] params = { IP, String.valueOf(PORT), settingFile, categoryFieldID, ID, String.valueOf(resultSize), docFile, String.valueOf(option), outputFile};
+		String [] params = { IP, String.valueOf(PORT), settingFile, categoryFieldID, ID, String.valueOf(resultSize), docFile, String.valueOf(option), inputFile};
 
 		int returnCode = tester.search(params);
 		String resultStr = null;

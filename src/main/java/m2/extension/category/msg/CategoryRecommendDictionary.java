@@ -16,7 +16,8 @@ import m2.extension.category.RecommendCategoryInfo;
 
 /**
  * Category recommend dictionary: keyword to "matchProb&=category" pairs, chained with "&=" when
- * one keyword recommends several categories (see CategoryRecommend.makeDicEntry).
+ * one keyword recommends several categories (see CategoryRecommend.makeDicEntry). Keywords are
+ * upper-cased, so a keyword matches whatever its case, as in StopcategoryDictionary.
  */
 public class CategoryRecommendDictionary extends Transmitable {
 	private static final long serialVersionUID = 1L;
@@ -36,14 +37,14 @@ public class CategoryRecommendDictionary extends Transmitable {
 	public void add(String key, char[] value, int start, int length) {
 		char[] v = new char[length];
 		System.arraycopy(value, start, v, 0, length);
-		map.put(key, v);
+		map.put(key.toUpperCase(), v);
 	}
 
 	/**
 	 * Points value at the keyword's entry; false when the keyword is absent.
 	 */
 	public boolean get(String key, CharVector value) {
-		char[] v = map.get(key);
+		char[] v = map.get(key.toUpperCase());
 		if (v == null) {
 			return false;
 		}
@@ -61,7 +62,7 @@ public class CategoryRecommendDictionary extends Transmitable {
 	 */
 	public List<RecommendCategoryInfo> getCategoryInfo(String key) {
 		List<RecommendCategoryInfo> list = new ArrayList<RecommendCategoryInfo>();
-		char[] v = map.get(key);
+		char[] v = map.get(key.toUpperCase());
 		if (v == null) {
 			return list;
 		}

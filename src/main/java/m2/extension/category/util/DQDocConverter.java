@@ -211,7 +211,7 @@ public class DQDocConverter
 					 		 *  에러처리를 해주면 된다. 
 					 		 *  우선 현재는 에러처리 하지 않고 프로세스를 종료
 					 		 */
-					 		if( tagIndex != tagI )
+					 		if( tagI < tagIndex )
 					 		{
 					 			System.out.println("ERROR, tag sequence invalid : "+expectedTag );
 					 			System.exit(-1);
