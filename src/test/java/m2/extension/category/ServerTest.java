@@ -141,6 +141,8 @@ public class ServerTest {
 		assertArrayEquals(new String[] { "1", "축구 대표팀 승리", "축구 대표팀 승리", "축구 대표팀 선수 골 경기 승리 리그 감독 이적 시장",
 				"축구 대표팀 선수 골 경기 승리 리그 감독 이적 시장", "15000000" }, r.getRows().get(0));
 		assertEquals(-1, cmd.search(CoreSettingService.getInstance().getCollectionSetting("chosun"), "NOSUCH", "축구", 0, 1, 10, null));
+		assertEquals(1, cmd.search(CoreSettingService.getInstance().getCollectionSetting("chosun"), "CATEGORY", "NASA", 0, 0, 10, new String[] { "SUBJECT" }));
+		assertEquals(2, cmd.getSearchResult().getResult(0).getTotalSize());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package m2.extension.category.msg.index;
 
+import aiur.forge.util.vector.CharVector;
 import aiur.nexus.common.NxException;
 import aiur.nexus.msg.FailOverRunnable;
 import aiur.nexus.msg.GlobalIdentifier;
@@ -19,16 +20,21 @@ import m2.context.msg.protocol.result.Result;
 import m2.context.msg.protocol.result.ResultSet;
 import m2.context.setting.collection.CategorySetting;
 import m2.context.setting.collection.IndexField;
+import m2.core.index.extractor.TermExtractor;
+import m2.core.index.extractor.TermExtractorFactory;
 import m2.core.repository.RepositoryFile;
 import m2.core.repository.document.Document;
 import m2.core.repository.provider.DirectSequencialDocumentProvider;
 import m2.core.schema.DocumentSchema;
+import m2.core.search.symbolmap.SymbolMapManager;
+import m2.core.search.symbolmap.SymbolTable;
 import m2.core.service.CollectionService;
 import m2.core.service.CoreService;
 
 /**
  * Searches the collection's stored documents for those whose categorize fields hold the key of
- * the query's where condition (category setting id, key). The result counts them all and holds
+ * the query's where condition (category setting id, key), as a term of the setting's symbol map
+ * and extractor, the way CategoryIndexMaker made it. The result counts them all and holds
  * the selected fields of those in the query's result range. Slot 0 holds the Query.
  */
 public class CategoryKeyDocListReqMsg extends NxMessage {
@@ -60,17 +66,25 @@ public class CategoryKeyDocListReqMsg extends NxMessage {
 				String indexID = new String(where.getField());
 				String keyword = new String(where.getKeywords()[0]);
 
-				List<IndexField> indexFields = null;
+				CategorySetting s = null;
 				List categorySettings = cs.getSetting().getCategorySetting();
 				for (int i = 0; i < categorySettings.size(); i++) {
 					CategorySetting setting = (CategorySetting) categorySettings.get(i);
 					if (setting.getId().equalsIgnoreCase(indexID)) {
-						indexFields = setting.getIndexField();
+						s = setting;
 						break;
 					}
 				}
-				if (indexFields == null) {
+				if (s == null) {
 					throw new NxException("CategoryKeyDocListReqMsg", "[ERROR] search key documents", "Unknown category index : " + indexID);
+				}
+				List<IndexField> indexFields = s.getIndexField();
+				SymbolTable symbolMap = SymbolMapManager.getInstance().getSymbolMap(s.isUseEngMap(), s.isUseHanjaMap(), s.isUseSpCharMap(), s.isUseChinaMap(), s.isUseJapaneseMap());
+				TermExtractor extractor = TermExtractorFactory.createTermExtractor(s.getExtractor(),
+						s.getExtractor().equalsIgnoreCase("USEREXTRACTOR") ? s.getUserExtractor().getIndexClass() : s.getExtractorOption(),
+						s.isUseExtractorSymbolMap());
+				if (symbolMap != null) {
+					keyword = symbolMap.get(keyword);
 				}
 
 				DocumentSchema schema = new DocumentSchema(cs.getSetting());
@@ -87,7 +101,13 @@ public class CategoryKeyDocListReqMsg extends NxMessage {
 							int index = schema.indexOf(field.getId());
 							fields.append(d.getString(schema.get(field.getId()), index)).append('\n');
 						}
-						if (fields.indexOf(keyword) < 0) {
+						String text = symbolMap != null ? symbolMap.get(fields.toString()) : fields.toString();
+						extractor.setInput(text.toCharArray(), true);
+						boolean found = false;
+						for (CharVector cv = new CharVector(); !found && extractor.next(cv); ) {
+							found = cv.toString().equals(keyword);
+						}
+						if (!found) {
 							continue;
 						}
 						if (matched >= query.getResultStart() && matched <= query.getResultEnd()) {
@@ -101,6 +121,7 @@ public class CategoryKeyDocListReqMsg extends NxMessage {
 						matched++;
 					}
 				} finally {
+					extractor.close();
 					repository.close();
 				}
 				result.setTotalSize(matched);
