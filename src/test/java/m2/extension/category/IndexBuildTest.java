@@ -15,6 +15,7 @@ import org.junit.Test;
 import m2.earth.command.AdminServerClient;
 import m2.earth.console.AdminConsole;
 import m2.extension.category.command.CommandCategorizeRequest;
+import m2.extension.category.command.CommandCategorySetting;
 import m2.extension.category.command.CommandIndexDBManagementExt;
 import m2.space.server.m2server.M2Server;
 
@@ -111,6 +112,18 @@ public class IndexBuildTest {
 		CommandCategorizeRequest cmd = new CommandCategorizeRequest(new AdminServerClient("127.0.0.1", MASTER), "super");
 		cmd.request("CAT_TEST01", "CATEGORY_LMS", "가죽 반지갑", 0, 2);
 		assertEquals("B30020101 패션잡화 > 지갑 > 남성지갑 > 반지갑", cmd.getResultSet()[0].catID);
+	}
+
+	@Test
+	public void aBuildAfterSettingChangesServesTheCurrentSettings() throws Exception {
+		CommandCategorySetting settings = new CommandCategorySetting(new AdminServerClient("127.0.0.1", MASTER), "super", "chosun");
+		assertTrue(settings.addCategorySetting("TITLECAT", "added", "SUBJECT", 50, new String[] { "TITLE" }, "KOREAN", "", null,
+				false, true, false, false, false, false));
+		assertTrue(new CommandCategorySetting(new AdminServerClient("127.0.0.1", MASTER), "super", "chosun").removeCategorySetting("SCAT"));
+		assertTrue(build("chosun").contains("OK"));
+		CommandCategorizeRequest cmd = new CommandCategorizeRequest(new AdminServerClient("127.0.0.1", MASTER), "super");
+		cmd.request("chosun", "TITLECAT", "축구 대표팀", 0, 2);
+		assertEquals("15000000", cmd.getResultSet()[0].catID);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import m2.core.service.repository.RepositoryManager;
 
 public class CollectionService {
 	public static final long BUFFER_SIZE = 16L << 20;
-	private final CollectionSetting setting;
+	private CollectionSetting setting;
 	private final String serverName;
 	private IndexManager index;
 
@@ -58,12 +58,14 @@ public class CollectionService {
 
 	/**
 	 * Puts the newly built folders (index and repository of the other sequence) in place of the
-	 * live ones, which take the built ones' names, and reopens the index; the sequence stays.
+	 * live ones, which take the built ones' names, and reopens the index with the collection's
+	 * current setting, which the build used; the sequence stays.
 	 */
 	public synchronized void change(long wait) throws NxException {
 		index.close();
 		swap(folder("index", true), folder("index", false));
 		swap(folder("repository", true), folder("repository", false));
+		setting = CoreSettingService.getInstance().getCollectionSetting(setting.getId());
 		index = new IndexManager(setting, serverName, folder("index", true));
 	}
 
