@@ -51,7 +51,7 @@ public class IndexBuildTest {
 	}
 
 	static Process start(File dir, File log, String name) throws Exception {
-		Process p = ProgramRun.start(dir, log, new String[0], M2Server.class, "A", name, dir.getPath());
+		Process p = ProgramRun.start(dir.getParentFile(), log, new String[0], M2Server.class, "A", name, dir.getPath());
 		for (int i = 0; i < 200 && !(log.exists() && ProgramRun.read(log).contains("listens")); i++)
 			Thread.sleep(100);
 		return p;

@@ -44,11 +44,14 @@ public class ProgramRun {
 		return new ProgramRun(p.exitValue(), out);
 	}
 
-	/** Starts the program in the background, its output going to log. */
+	/**
+	 * Starts the program in the background, its output going to log. A server is started as the
+	 * README starts it, without -Dm2.home.
+	 */
 	public static Process start(File dir, File log, String[] jvmOptions, Class<?> main, String... args) throws Exception {
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp));
-		if (System.getProperty("m2.home") != null)
+		if (System.getProperty("m2.home") != null && main != m2.space.server.m2server.M2Server.class)
 			cmd.add("-Dm2.home=" + System.getProperty("m2.home"));
 		cmd.addAll(Arrays.asList(jvmOptions));
 		cmd.add(main.getName());

@@ -6,7 +6,8 @@
  * baseDirectory is taken from the server dir), opens each collection, and serves client requests
  * on the port: the request names a message class, which is created, handed the request body and
  * run; its answer, or an error when it fails or gives none, goes back to the client. A request
- * registered as a job is answered at once and run as a task on a worker thread. Called
+ * registered as a job is answered at once and run as a task on a worker thread. The server dir is
+ * the home (rdbms properties, DB watcher settings) unless -Dm2.home names another. Called
  * in-process it returns once the server listens; run as a program it keeps serving.
  */
 package m2.space.server.m2server;
@@ -47,6 +48,8 @@ public class M2Server {
 	public static void main(String[] args) throws UnsupportedEncodingException, InterruptedException {
 		String serverName = args[1];
 		File serverDir = new File(args[2]).getAbsoluteFile();
+		if (System.getProperty("m2.home") == null)
+			System.setProperty("m2.home", serverDir.getPath());
 		try {
 			File props = new File(serverDir, "setting/server.properties");
 			if (props.exists())
