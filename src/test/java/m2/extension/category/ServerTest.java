@@ -113,6 +113,9 @@ public class ServerTest {
 		CommandFeatureInfo info = new CommandFeatureInfo("127.0.0.1", TestServer.PORT);
 		assertEquals(1, info.request("chosun", "CATEGORY", "없음"));
 		assertEquals(-1, info.getResult().getDf());
+		ProgramRun r = ProgramRun.run(serverDir, AdminConsole.class, "127.0.0.1", "" + TestServer.PORT, "super",
+				CommandFeatureInfo.class.getName(), "request", "chosun", "CATEGORY", "축구");
+		assertTrue(r.out, r.out.startsWith("1\nfeature=축구, xq=") && r.out.endsWith(", df=2\n"));
 
 		CommandFeatureListRequest list = new CommandFeatureListRequest(client, "super");
 		assertEquals(1, list.request("chosun", "category", 0, 3));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host's admin console: calls one method of a command class with the arguments
- * given on the command line and prints what it returns.
+ * given on the command line and prints what it returns, then what the command's getResult()
+ * gives, when it has one (such as the feature that CommandFeatureInfo fetched).
  *
  *   AdminConsole <ip> <port> <user> <command class> <method> [arguments...]
  *
@@ -67,6 +68,9 @@ public class AdminConsole {
 				values[i] = convert(params[i], rest.get(i));
 			Object result = m.invoke(command, values);
 			System.out.println(result instanceof Object[] ? Arrays.deepToString((Object[]) result) : String.valueOf(result));
+			for (Method fetched : type.getMethods())
+				if (fetched.getName().equals("getResult") && fetched.getParameterCount() == 0 && (result = fetched.invoke(command)) != null)
+					System.out.println(result);
 			return;
 		}
 		System.out.println("No method " + args[4] + " with " + rest.size() + " arguments in " + args[3]);
