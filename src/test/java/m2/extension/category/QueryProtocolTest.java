@@ -88,6 +88,8 @@ public class QueryProtocolTest {
 		Query q = parser.parseQuery(FULL);
 		assertEquals(q, copy(q));
 		assertEquals(q, new QueryParser().parseQuery(parser.queryToString(q)));
+		Query noOperation = parser.parseQuery("@from chosun('<b>'|'</b>'|0|9|0) @orderby ID(ASC|)");
+		assertEquals(noOperation, parser.parseQuery(parser.queryToString(noOperation)));
 	}
 
 	@Test

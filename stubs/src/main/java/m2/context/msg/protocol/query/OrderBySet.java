@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host's m2.context.msg.protocol.query.OrderBySet: a field to order by, ascending
- * or not, with an operation.
+ * or not, with an operation (NONE, 99, when none is given).
  */
 package m2.context.msg.protocol.query;
 
@@ -16,7 +16,7 @@ public class OrderBySet extends ProtocolSet {
 	private final byte operation;
 
 	public OrderBySet(boolean order, String field) {
-		this(order, field, (byte) 0);
+		this(order, field, (byte) 99);
 	}
 
 	public OrderBySet(boolean order, String field, byte operation) {
