@@ -10,7 +10,6 @@ import aiur.nexus.service.dispatcher.Dispatcher;
 import aiur.stargate.msg.Message;
 import aiur.stargate.msg.Transmitable;
 
-import java.io.File;
 import java.util.List;
 
 import m2.context.msg.protocol.query.Query;
@@ -89,8 +88,7 @@ public class CategoryKeyDocListReqMsg extends NxMessage {
 
 				DocumentSchema schema = new DocumentSchema(cs.getSetting());
 				SelectSet[] selects = query.getSelectFields();
-				String repositoryDir = cs.getBaseDirectory() + File.separator + "repository" + (cs.getSequence() == 1 ? "1" : "") + File.separator;
-				RepositoryFile repository = new RepositoryFile(cs.getSetting(), false, repositoryDir);
+				RepositoryFile repository = new RepositoryFile(cs.getSetting(), false, cs.folder("repository", true));
 				Result result = new Result();
 				int matched = 0;
 				try {
