@@ -180,7 +180,7 @@ public class CategoryIndexMaker implements IndexMaker {
   }
 
   private void applyPLOExtractor() throws NxException {
-    usePLOExtractor = false;
+    usePLOExtractor = true;
     boolean ploDebug = false;
     // Needs ExtOption.PLO.name to be at least 3 characters long, or substring throws.
     PLOextractor = PLOExtractorFactory.createPLOExtractor(ExtOption.PLO.name.substring(0,3), ploDebug, ExtOption.PLO.option);

@@ -145,16 +145,27 @@ public class CategoryIndexManager implements ExtensionIndexManager {
   @Override
   public char[][] getIndexKeyList(char[] indexID, char[] keyword, int start, int length) throws NxException {
     int index = nameIndex.get(indexID);
+    if (index < 0) {
+      throw new NxException("CategoryIndexManager", "[ERROR] get index key list",
+          "Unknown category index : " + new String(indexID));
+    }
     return services[index].getIndexKeyList(indexID, keyword, start, length);
   }
   
   public IndexKeyDocsResult getIndexKeyDocList(char[] id, char[] key, int start, int length) throws NxException {
     int index = nameIndex.get(id);
+    if (index < 0) {
+      throw new NxException("CategoryIndexManager", "[ERROR] get index key document list",
+          "Unknown category index : " + new String(id));
+    }
     return services[index].getIndexKeyDocList(id, key, start, length);
   }
   
   public boolean getCategoryValidationResult(String categoryField, String categoryValue) {
     int index = nameIndex.get(categoryField);
+    if (index < 0) {
+      return false;
+    }
     return services[index].categoryIdValidation(categoryValue);
   }
 

@@ -315,7 +315,7 @@ public class CategoryIndexService {
 		int stopwordCount = 0;
 		HashSet<CharVector> termSet = new HashSet<CharVector>();
 		// The lock guards the shared LineExtractor and extractors. Counting into the repository
-		// happens after it is released.
+		// takes it again, so concurrent documents do not lose each other's counts.
 		lock();
 		try {
            le.setInput(categorizeFields);
@@ -360,10 +360,15 @@ public class CategoryIndexService {
 			terms[i] = term;
 			i++;
 		}
-		for (i = 0; i < category.length; i++) {
-			addCategory(category[i], terms);
+		lock();
+		try {
+			for (i = 0; i < category.length; i++) {
+				addCategory(category[i], terms);
+			}
+			categoryInfo.incrementDocSize();
+		} finally {
+			unlock();
 		}
-		categoryInfo.incrementDocSize();
 	}
 
 	ByteVector writeBV = new WritableByteVector();
@@ -469,6 +474,7 @@ public class CategoryIndexService {
 				.equalsIgnoreCase("USEREXTRACTOR")) ? setting.getUserExtractor().getSearchClass() : "")
 				.acquireExtractor();
 		
+		TermExtractor PLOextractor = null;
 		if (usePLOExtractor) {
 			PLOextractor = PLOExtractorPool.PLO_POOL.acquireExtractor();
 		}

@@ -16,8 +16,10 @@ public class CategorySearchElement implements Comparable<CategorySearchElement> 
 	public int compareTo(CategorySearchElement o) {
 		if (this.pr < o.pr)
 			return 1;
-		else
+		else if (this.pr > o.pr)
 			return -1;
+		else
+			return 0;
 	}
 	
 	@Override

@@ -64,7 +64,7 @@ public class RecommendCategoryInfo {
 		list.addAll(map.keySet());
 		
 		// Order is by score, highest first, then by matchProb, highest first. Remaining ties put
-		// the larger category name first, so "b" comes before "a".
+		// the larger category name first, so "b" comes before "a"; the same category compares equal.
 		Collections.sort(list, new Comparator<RecommendCategoryInfo>(){
 
 			public int compare(RecommendCategoryInfo k1, RecommendCategoryInfo k2) {
@@ -92,7 +92,7 @@ public class RecommendCategoryInfo {
 						order.add(k2.getCategory());
 						
 						Iterator<String> iterator = order.iterator();
-						if (iterator.hasNext()) {
+						if (order.size() > 1 && iterator.hasNext()) {
 							String key = iterator.next();
 							if (key.equals(k1.getCategory()))
 								return 1;

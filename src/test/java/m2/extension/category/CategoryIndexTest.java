@@ -15,7 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import aiur.forge.util.VectorUtil;
+import aiur.forge.util.vector.ByteVector;
 import aiur.nexus.common.NxException;
+import m2.core.structure.btree.BTreeRepository;
 import m2.core.repository.RepositoryFile;
 import m2.core.repository.document.Document;
 import m2.core.service.index.IndexManager;
@@ -161,5 +164,40 @@ public class CategoryIndexTest {
 		assertEquals(0, cm.getCategory("CATEGORY".toCharArray(), "축구".toCharArray(), 0, 9, 0, false, false).length);
 		assertFalse(cm.getCategoryValidationResult("CATEGORY", "77000000"));
 		cm.close();
+	}
+
+	@Test
+	public void documentsAddedByThreadsAtOnceAreAllCounted() throws Exception {
+		CategoryIndexManager cm = open();
+		Document d = new Document(new String[] { "11", "축구 소식", "축구 골", "77000000", "77001000", "77001001", "" });
+		int before = countOf("축구");
+		cm.addDocument(11, d);
+		cm.flush();
+		int perDocument = countOf("축구") - before;
+		Thread[] threads = new Thread[8];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 1000; i++)
+					try {
+						cm.addDocument(11, d);
+					} catch (NxException e) {
+						throw new RuntimeException(e);
+					}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		cm.flush();
+		cm.close();
+		assertEquals(before + 8001 * perDocument, countOf("축구"));
+	}
+
+	/** The first int of a term's repository value, which counts every increment of the term. */
+	private int countOf(String term) throws Exception {
+		ByteVector bv = new ByteVector();
+		new BTreeRepository(c.baseDir + "/index/category.CATEGORY.index", false, 65536)
+				.find(VectorUtil.charToByte(term.toCharArray(), 0, term.length()), bv);
+		return VectorUtil.readInt(bv.vector, bv.start);
 	}
 }

@@ -49,4 +49,20 @@ public class PloTest {
 		assertEquals(plain.getCategory("CATEGORY".toCharArray(), without, 0, 0, 2, false, false)[0].prob,
 				plo.getCategory("CATEGORY".toCharArray(), without, 0, 0, 2, false, false)[0].prob, 0f);
 	}
+
+	@Test
+	public void ploExternalOptionIndexesNamesInsideWords() throws Exception {
+		File server = SampleCollection.copyServer(tmp.newFolder("server"));
+		File data = new File(server, "collections/chosun/data/insert/sample.UTF-8");
+		ProgramRun.write(data, ProgramRun.read(data).replace("리그", "프로리그"));
+		File xml = new File(server, "setting/chosun/collectionSetting.xml");
+		ProgramRun.write(xml, ProgramRun.read(xml).replace("<extractor>KOREAN</extractor>",
+				"<extractor>KOREAN</extractor><externalOption>PLO_3</externalOption>"));
+		SampleCollection c = new SampleCollection(server, "chosun");
+		c.buildIndex(1 << 20);
+		CategoryIndexManager cm = new CategoryIndexManager(c.setting, "adminServer", c.baseDir + "/index/", false);
+		cm.open(false);
+		assertTrue(cm.getFeatureResult("CATEGORY", "리그").getDf() > 0);
+		assertEquals(-1, cm.getFeatureResult("CATEGORY", "프로").getDf());
+	}
 }

@@ -1,6 +1,7 @@
 package m2.extension.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import aiur.forge.util.vector.CharVector;
 import m2.extension.category.repository.EmailInfo;
 import m2.extension.category.repository.FeatureSet;
 
@@ -51,6 +53,11 @@ public class RepositoryFilesTest {
 		fs.addTerm("low".toCharArray(), 0.5f, 3);
 		fs.addTerm("high".toCharArray(), 2.5f, 7);
 		fs.addTerm("mid".toCharArray(), 1.0f, 1);
+		assertFalse("the dropped term", fs.contains(new CharVector("low")));
+		FeatureSet kept = new FeatureSet(2);
+		kept.addTerm("high".toCharArray(), 2.5f, 7);
+		kept.addTerm("mid".toCharArray(), 1.0f, 1);
+		assertEquals(kept.approxSize(), fs.approxSize());
 		File file = new File(tmp.getRoot(), "category.c.fs");
 		fs.writeTo(new FileOutputStream(file));
 

@@ -40,6 +40,7 @@ public class CatetegoryMapperExam {
             tkn.nextToken();
             String ko = tkn.nextToken();
             bw.write(ko + "\n");
+            line = br.readLine();
         }
     }
 }

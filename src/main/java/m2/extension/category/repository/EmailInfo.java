@@ -15,7 +15,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import m2.extension.category.EmailVector;
 
 /**
- * Maps each EmailVector to an ID assigned in insertion order, 0 to size-1. Writes take the lock.
+ * Maps each EmailVector to an ID assigned in insertion order, 0 to size-1. Writes take the write
+ * lock, and saving and the contains lookups the read lock.
  */
 public class EmailInfo {
 	private HashMap<EmailVector, Integer> emailVectors;
@@ -66,17 +67,23 @@ public class EmailInfo {
 	 * closed here.
 	 */
 	public void writeTo(OutputStream os) throws IOException {
-		ByteUtil.writeVbInt(os, emailVectors.size());
-		Iterator<EmailVector> iter = emailVectors.keySet().iterator();
-		while(iter.hasNext()){
-			EmailVector email = iter.next();
-			ByteUtil.writeString(os, email.getEmail());
-			ByteUtil.writeString(os, email.getCategory());
-			ByteUtil.writeVbInt(os, emailVectors.get(email).intValue());
+		this.lock.readLock().lock();
+		try{
+			ByteUtil.writeVbInt(os, emailVectors.size());
+			Iterator<EmailVector> iter = emailVectors.keySet().iterator();
+			while(iter.hasNext()){
+				EmailVector email = iter.next();
+				ByteUtil.writeString(os, email.getEmail());
+				ByteUtil.writeString(os, email.getCategory());
+				ByteUtil.writeVbInt(os, emailVectors.get(email).intValue());
+			}
+			os.close();
+			
+			changed = false;
 		}
-		os.close();
-		
-		changed = false;
+		finally{
+			this.lock.readLock().unlock();
+		}
 	}
 	
 	/**
@@ -116,25 +123,37 @@ public class EmailInfo {
 	 * in insertEmail.
 	 */
 	public boolean containsEmail(String cv) {
-		Iterator<EmailVector> iter = emailVectors.keySet().iterator();
-		while(iter.hasNext()){
-			EmailVector ev = iter.next();
-			if(cv.trim().equalsIgnoreCase(ev.getEmail().trim())){
-				return true;
+		this.lock.readLock().lock();
+		try{
+			Iterator<EmailVector> iter = emailVectors.keySet().iterator();
+			while(iter.hasNext()){
+				EmailVector ev = iter.next();
+				if(cv.trim().equalsIgnoreCase(ev.getEmail().trim())){
+					return true;
+				}
 			}
+			return false;
 		}
-		return false;
+		finally{
+			this.lock.readLock().unlock();
+		}
 	}
 	
 	public boolean containsCategory(String cv) {
-		Iterator<EmailVector> iter = emailVectors.keySet().iterator();
-		while(iter.hasNext()){
-			EmailVector ev = iter.next();
-			if(cv.trim().equalsIgnoreCase(ev.getCategory().trim())){
-				return true;
+		this.lock.readLock().lock();
+		try{
+			Iterator<EmailVector> iter = emailVectors.keySet().iterator();
+			while(iter.hasNext()){
+				EmailVector ev = iter.next();
+				if(cv.trim().equalsIgnoreCase(ev.getCategory().trim())){
+					return true;
+				}
 			}
+			return false;
 		}
-		return false;
+		finally{
+			this.lock.readLock().unlock();
+		}
 	}
 	
 	public boolean isChanged(){

@@ -89,6 +89,10 @@ public class FeatureSet {
 		// is overwritten.
 		if (index < currentSize) {
 			// when full, the last entry is dropped
+			if (currentSize == maxSize) {
+				set.remove(new CharVector(terms[currentSize - 1], 0, terms[currentSize - 1].length));
+				termLen -= terms[currentSize - 1].length;
+			}
 			int copySize = (currentSize == maxSize) ? currentSize - index - 1 : currentSize - index;
 			System.arraycopy(terms, index, terms, index + 1, copySize);
 			System.arraycopy(xqs, index, xqs, index + 1, copySize);
@@ -130,6 +134,11 @@ public class FeatureSet {
 		}
 		
 		if (index < currentSize) {
+			if (currentSize == maxSize) {
+				set.remove(new CharVector(terms[currentSize - 1], 0, terms[currentSize - 1].length));
+				termLen -= terms[currentSize - 1].length;
+				postingLen -= postings[currentSize - 1].approxSize();
+			}
 			int copySize = (currentSize == maxSize) ? currentSize - index - 1 : currentSize - index;
 			System.arraycopy(terms, index, terms, index + 1, copySize);
 			System.arraycopy(xqs, index, xqs, index + 1, copySize);

@@ -24,7 +24,7 @@ import m2.extension.category.msg.CategoryRecommendDictionary;
 
 /**
  * Holds one CategoryRecommendDictionary backed by a file. get() reads under the read lock, and
- * replace() swaps the dictionary under the write lock.
+ * replace() and reload() swap the dictionary under the write lock.
  */
 public class CategoryRecommendManager implements CategoryRecommendDicManager
 {
@@ -127,7 +127,15 @@ public class CategoryRecommendManager implements CategoryRecommendDicManager
 
 	public void reload() throws NxException
 	{
-		this.load(false);
+		wl.lock();
+		try
+		{
+			this.load(false);
+		}
+		finally
+		{
+			wl.unlock();
+		}
 	}
 	
 	@SuppressWarnings("unchecked")

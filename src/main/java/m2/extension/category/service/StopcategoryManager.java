@@ -21,7 +21,7 @@ import m2.extension.category.msg.StopcategoryDictionary;
 
 /**
  * Holds one StopcategoryDictionary backed by a file. find() runs under the read lock, and
- * replace() runs under the write lock.
+ * replace() and reload() run under the write lock.
  */
 public class StopcategoryManager implements StopcategoryDicManager
 {
@@ -107,7 +107,15 @@ public class StopcategoryManager implements StopcategoryDicManager
 
 	public void reload() throws NxException
 	{
-		this.load(false);
+		wl.lock();
+		try
+		{
+			this.load(false);
+		}
+		finally
+		{
+			wl.unlock();
+		}
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -12,8 +12,8 @@ import java.util.Comparator;
 public class CharVectorComparator implements Comparator<CharVector>
 {
 	/**
-	 * Compares by char code value up to the shorter length, so "ab" and "abc" compare equal; a
-	 * null on either side also gives 0.
+	 * Compares by char code value up to the shorter length, then the shorter sorts first, so "ab"
+	 * comes before "abc"; a null on either side gives 0.
 	 */
 	public int compare(CharVector o1, CharVector o2) 
 	{
@@ -41,6 +41,6 @@ public class CharVectorComparator implements Comparator<CharVector>
 			}
 		}
 		
-		return 0;
+		return o1.length - o2.length;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * The reverse of CharVectorComparator: the larger char sorts first, so order is descending by code
- * value; a shared prefix and a null compare equal.
+ * value, and of a shared prefix the longer comes first; a null compares equal.
  */
 public class CharVectorComparatorAsc  implements Comparator<CharVector>
 {
@@ -36,6 +36,6 @@ public class CharVectorComparatorAsc  implements Comparator<CharVector>
 			}
 		}
 		
-		return 0;
+		return o2.length - o1.length;
 	}
 }
