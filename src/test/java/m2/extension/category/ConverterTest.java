@@ -150,7 +150,7 @@ public class ConverterTest {
 	@Test
 	public void metrixXmlRecordsBecomeDocuments() throws Exception {
 		String records = "<MATRIX>\n<TITLE>first</TITLE>\n<CONTENT>one</CONTENT>\n<SUBCONTENT>s</SUBCONTENT>\n"
-				+ "<SUBJECTL02>1</SUBJECTL02>\n<SUBJECTM02>0</SUBJECTM02>\n<SUBJECTS01>-1</SUBJECTS01>\n</MATRIX>\n"
+				+ "<SUBJECTL02>1</SUBJECTL02>\n<SUBJECTM01>2</SUBJECTM01>\n<SUBJECTM02>0</SUBJECTM02>\n<SUBJECTS01>-1</SUBJECTS01>\n</MATRIX>\n"
 				+ "<MATRIX>\n<TITLE>second</TITLE>\n<CONTENT>two</CONTENT>\n<SUBCONTENT></SUBCONTENT>\n</MATRIX>\n";
 		File in = new File(tmp.getRoot(), "in.xml"), out = new File(tmp.getRoot(), "out.UTF-8");
 		ProgramRun.write(in, records);
@@ -161,6 +161,7 @@ public class ConverterTest {
 		assertTrue(doc, doc.contains("(ID\n 1\n)ID\n(TITLE\n first\n)TITLE\n"));
 		assertTrue(doc.contains("(SUBJECT\n 02000000\n)SUBJECT\n"));
 		assertTrue(doc.contains("(SUBJECTDETAIL\n 02010100\n)SUBJECTDETAIL\n"));
+		assertTrue(doc, doc.contains("(SUBJECTMATTER\n 02010000\t02020000\n)SUBJECTMATTER\n"));
 		assertTrue(doc.contains("(ID\n 2\n)ID\n(TITLE\n second\n)TITLE\n"));
 
 		r = ProgramRun.run(tmp.getRoot(), MetrixXMLtoDQDOCConvertEng.class, in.getPath(), out.getPath());

@@ -80,6 +80,9 @@ public class TesterTest {
 		assertTrue(r.out, r.out.contains("[1] 0 : 15000000 ("));
 		assertTrue(r.out, r.out.contains("[3] 0 : 04000000 ("));
 		assertTrue(r.out, r.out.contains("end..."));
+
+		r = ProgramRun.run(tmp.getRoot(), CategorySearch.class, "127.0.0.1", "5555", "nochosun", "CATEGORY", "2", "2", queries.getPath());
+		assertTrue(r.out, r.out.contains("end...") && !r.out.contains("[1] 0 :"));
 	}
 
 	@Test
@@ -103,6 +106,20 @@ public class TesterTest {
 		for (Map.Entry<String, Integer> e : returned(results, 1).entrySet())
 			assertEquals(e.getKey(), (int) e.getValue(), rows.get(e.getKey())[3]);
 		assertTrue(v1.out, v1.out.contains("SUM\t4\t4\t0"));
+
+		File single = new File(tmp.getRoot(), "single/collectionSetting.xml");
+		ProgramRun.write(single, ProgramRun.read(new File(setting)).replace("<id>SUBJECT</id><multiple>true</multiple>", "<id>SUBJECT</id>"));
+		ProgramRun v2 = ProgramRun.run(tmp.getRoot(), CategoryTesterVerifier.class, single.getPath(), "SUBJECT", out2.getPath(), testset);
+		assertTrue(v2.out, v2.out.contains("SUM\t4\t"));
+	}
+
+	@Test
+	public void aDocumentTheServerRefusesKeepsAnEmptyResultLine() throws Exception {
+		File other = new File(tmp.getRoot(), "other/collectionSetting.xml"), out2 = new File(tmp.getRoot(), "out2.txt");
+		ProgramRun.write(other, ProgramRun.read(new File(setting)).replace("<id>chosun</id>", "<id>nochosun</id>"));
+		ProgramRun r = ProgramRun.run(tmp.getRoot(), CategoryTester2.class, "127.0.0.1", "5555", other.getPath(), "SUBJECT", "ID", "2", testset, "2", out2.getPath(), "UTF-8");
+		assertTrue(r.out, r.out.contains("DOCS : 4"));
+		assertTrue(ProgramRun.read(out2), ProgramRun.read(out2).startsWith("T1\t\nT2\t\n"));
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class CategorySearch{
                 lineNum ++;
                 if(!str.equals("")){
                     String[][] result = searchCategory(str);
-                    for(int i=0; i<result[0].length; i++){
+                    for(int i=0; result != null && i<result[0].length; i++){
                         System.out.println("[" + lineNum + "] "+ i + " : " +result[0][i]+" (" + result[1][i] +")");
                     }
                     System.out.println("--------------");

@@ -159,7 +159,7 @@ public class CategoryTester {
            // Each result is followed by a tab, including the last; results {"X","Y"} give
            // "ID\tX\tY\t\n".
            writer.append(currentID).append('\t');
-           for(int i=0; i<results.length; i++){
+           for(int i=0; results != null && i<results.length; i++){
                writer.append(results[i]);
                if( i != results.length-1 ){
                 }

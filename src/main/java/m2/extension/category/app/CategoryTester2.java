@@ -137,7 +137,7 @@ public class CategoryTester2 {
            // One line per document in reading order, each result followed by a tab: {"X","Y"}
            // gives "ID\tX\tY\t\n". The verifier pairs these lines with documents by that order.
            writer.append(currentID).append('\t');
-           for(int i=0; i<results.length; i++){
+           for(int i=0; results != null && i<results.length; i++){
                writer.append(results[i]);
                if( i != results.length-1 ){
                 }

@@ -113,8 +113,8 @@ public class CategoryTester2Verifier {
 
             // catField
             String[] category = new String[] { d.getString(categoryFieldSetting,categoryFieldIndex).trim() };
-            // Only a multi-valued category field raises catCount, so a document enters the
-            // statistics only when that field holds at least one non-blank value.
+            // A document enters the statistics only when its category field holds at least one
+            // non-blank value.
             int catCount = 0;
             if (categoryFieldSetting.isMultiple()) {
                 char[][] catFields = d.getMultiChar(categoryFieldSetting, categoryFieldIndex);
@@ -125,6 +125,8 @@ public class CategoryTester2Verifier {
                         catCount++;
                     }
                 }
+            } else if (category[0].length() > 0) {
+                catCount = 1;
             }
 
             // result line: document id followed by the tab-separated categories

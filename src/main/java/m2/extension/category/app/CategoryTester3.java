@@ -178,7 +178,7 @@ public class CategoryTester3
             writer.append(docCount + "").append('\t');
             writer.append(currentID).append('\t');
 
-            for (int i = 0; i < results.length; i++)
+            for (int i = 0; results != null && i < results.length; i++)
             {
                 writer.append(results[i]);
                 if (i != results.length - 1)

@@ -129,9 +129,7 @@ public class CategoryTesterVerifier
 
             String[] category;
             int catCount = 0;
-            // Single-valued fields give one category, but catCount is only raised in the
-            // multi-valued branch, so a document counts below only when it has at least one
-            // non-empty multi-value.
+            // A document counts below only when it has at least one non-empty category value.
             category = new String[] { d.getString(categoryFieldIDSetting, categoryFieldIDIndex).trim() };
 
             if (categoryFieldIDSetting.isMultiple())
@@ -145,6 +143,10 @@ public class CategoryTesterVerifier
                     category[ci] = new String(catFields[ci]).trim();
                     if (category[ci].length() > 0) catCount++;
                 }
+            }
+            else if (category[0].length() > 0)
+            {
+                catCount = 1;
             }
 
             // A result line is read for every document, including those skipped below, so the two

@@ -165,8 +165,7 @@ public class ShrinkageCategoryTester {
                 String category[] = new  String[]{d.getString(categoryFieldIDSetting,categoryFieldIDIndex).trim()};
 
                 int catCount = 0;
-                // catCount is only counted for multi-valued category fields. Single-valued fields
-                // leave it at 0, so those documents are skipped below.
+                // Documents without a non-empty category value are skipped below.
                 if(categoryFieldIDSetting.isMultiple()) {
                     char[][] catFields = d.getMultiChar(categoryFieldIDSetting, categoryFieldIDIndex);
                     category = new String[catFields.length];
@@ -174,6 +173,8 @@ public class ShrinkageCategoryTester {
                         category[ci] = new String(catFields[ci]).trim();
                         if(category[ci].length()>0) catCount++;
                     }
+                } else if(category[0].length()>0) {
+                    catCount = 1;
                 }
 
 
@@ -273,8 +274,8 @@ public class ShrinkageCategoryTester {
 
         if(result1 == null || result2 == null || result3 == null) return null;
 
-        // Has exactly args[2] slots. Slots beyond the number of ranked entries stay null, and the
-        // same code may fill several slots when it appears both alone and in chains.
+        // Up to args[2] entries, fewer when fewer are ranked; the same code may fill several
+        // slots when it appears both alone and in chains.
         String[] result = new String[resultSize+1];
 
         String cat1[] = new String[result1[0].length];
@@ -374,7 +375,7 @@ public class ShrinkageCategoryTester {
             result[i] = sortElements[i].getLastCat();
         }
 
-        return result;
+        return Arrays.copyOf(result, Math.min(result.length, sortElements.length));
     }
 
     // Top-level category code: first two characters padded with zeros.

@@ -43,6 +43,7 @@ public class ChosunValidCategory {
             set.add(line);
             line = reader.readLine();
         }
+        reader.close();
     }
     
     public boolean lcat(String cat) {

@@ -158,7 +158,7 @@ public class KistiCategoryTester {
 			
 			// Output line: the ID, then each category followed by a tab, the last one included.
 			writer.append(currentID).append('\t');
-			for(int i=0; i<results.length; i++){
+			for(int i=0; results != null && i<results.length; i++){
 				writer.append(results[i]);
 				if(i != results.length-1){
 				}

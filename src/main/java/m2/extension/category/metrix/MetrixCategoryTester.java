@@ -139,7 +139,7 @@ public class MetrixCategoryTester {
 				System.out.println("searchCount = " + searchCount);
 			docCount++;
 			writer.append(currentID).append('\t');
-			for (int i = 0; i < results.length; i++) {
+			for (int i = 0; results != null && i < results.length; i++) {
 				writer.append(results[i]);
 				if(i != results.length - 1){
 				}

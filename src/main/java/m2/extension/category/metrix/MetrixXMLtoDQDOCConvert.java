@@ -88,7 +88,7 @@ public class MetrixXMLtoDQDOCConvert {
     				// matter fields but one detail gives M "01010000".
     				if(M.subSequence(2, 4).equals("00"))
     					M=Lcode+"010000";
-    				else
+    				else if(!M.startsWith(Lcode+"01"))
     					M=Lcode+"010000\t"+M;
     			}
     			// Details are always filed under the first matter code in M.
@@ -106,6 +106,7 @@ public class MetrixXMLtoDQDOCConvert {
     			
     			//put out
     			bw.append(doc); 	
+    			docCounter++;
     			
     			opened = false;
     			buf = new StringBuffer();

@@ -93,6 +93,7 @@ public class MetrixXMLtoDQDOCConvertEng {
     			
     			//put out
     			bw.append(doc); 	
+    			docCounter++;
     			
     			opened = false;
     			buf = new StringBuffer();

@@ -302,6 +302,7 @@ public class ResultMaker {
 				// the platform default charset.
 				categoryMap.put(lines[0], lines[1]);
 			}
+			br.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
