@@ -262,6 +262,25 @@ public class DatabaseTest {
 		}
 	}
 
+	@Test
+	public void handlersKeepCreationTimesAndOtherCollectionsRows() throws Exception {
+		try (Connection conn = ConnectionFactory.getConnection()) {
+			CategoryRecommendDB recommend = new CategoryRecommendDB();
+			recommend.push(conn, "chosun", "CATEGORY", "nasa", 1, "abc");
+			java.util.Date created = recommend.get(conn, "chosun", "CATEGORY", "nasa").getCreated();
+			Thread.sleep(5);
+			recommend.modify(conn, "chosun", "CATEGORY", "space", "abc");
+			assertEquals(created, recommend.get(conn, "chosun", "CATEGORY", "space").getCreated());
+
+			FieldStopcategoryDB field = new FieldStopcategoryDB();
+			field.push(conn, "chosun", "골", "TITLE");
+			field.push(conn, "SIMPLE", "골", "TITLE");
+			field.moveCollection2Integrated(conn, "chosun");
+			assertEquals(0, field.getCollectionFieldStopcategoryList(conn, "chosun").size());
+			assertEquals(1, field.getCollectionFieldStopcategoryList(conn, "SIMPLE").size());
+		}
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void handlersRefuseUnknownOrderColumns() {
 		new StopcategoryDB().setOrder("KEYWORD; DROP TABLE X", "ASC");

@@ -56,6 +56,11 @@ public class DictionaryManagerTest {
 		new StopcategoryManager(file, true);
 		first.reload();
 		assertFalse(first.find("서울"));
+
+		StopcategoryDictionary readBack = (StopcategoryDictionary) QueryProtocolTest.copy(stop());
+		readBack.add("서울특별시청");
+		readBack.add("부산");
+		assertTrue(readBack.find("서울특별시청") && readBack.find("부산"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package m2.extension.category;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -71,9 +72,18 @@ public class QueryProtocolTest {
 	}
 
 	@Test
+	public void aSecondParseOnTheSameParserStartsAFreshQuery() throws Exception {
+		QueryParser parser = new QueryParser();
+		parser.parseQuery(FULL);
+		Query second = parser.parseQuery("@select ID(NONE|0)");
+		assertNull(second.getQueryLogger());
+		assertEquals(1, second.getSelectFields().length);
+	}
+
+	@Test
 	public void emptyAndMalformedQueriesAreRefused() {
 		for (String bad : new String[] { "  ", "@from chosun @where TITLE(HASALL|'a')", "@from chosun('<b>'|'</b>'|0|9)",
-				"@from chosun @data catKeyword='x'" }) {
+				"@from chosun @data catKeyword='x'", "@from chosun @groupby SUBJECT(COUNT|'x'|)" }) {
 			try {
 				new QueryParser().parseQuery(bad);
 				fail(bad);

@@ -110,6 +110,8 @@ public class ServerTest {
 		assertEquals(1, feature.request("chosun", "CATEGORY", "축구"));
 		assertEquals("축구", feature.getTerm());
 		assertEquals(2, feature.getDf());
+		assertEquals(((CategoryIndexManager) CoreService.getInstance().getCollectionService("chosun").getIndex().getCategoryManager())
+				.getFeatureResult("CATEGORY", "축구").getXq(), feature.getXq(), 0f);
 		CommandFeatureInfo info = new CommandFeatureInfo("127.0.0.1", TestServer.PORT);
 		assertEquals(1, info.request("chosun", "CATEGORY", "없음"));
 		assertEquals(-1, info.getResult().getDf());

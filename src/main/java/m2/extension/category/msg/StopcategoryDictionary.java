@@ -161,9 +161,9 @@ public class StopcategoryDictionary extends Transmitable {
 
     private int getNextBucket() {
         if (used >= capacity) {
-            // Grows the entry arrays by a factor of 1.2: 16384 becomes 19660. Only the first used
-            // entries are copied.
-            capacity = (int) (capacity * 1.2);
+            // Grows the entry arrays by a factor of 1.2, at least by one: 16384 becomes 19660. Only
+            // the first used entries are copied.
+            capacity = Math.max((int) (capacity * 1.2), used + 1);
 
             int newWordPos[] = new int[capacity];
             System.arraycopy(wordPos, 0, newWordPos, 0, used);
@@ -212,9 +212,9 @@ public class StopcategoryDictionary extends Transmitable {
 
     private void storeWord(int currentLink, char symbol[], int begin, int length) {
         if (wordDataUsed + length >= wordDataCapacity) {
-            // Grows by a factor of 1.2 when the new word would reach capacity: the default 49152
-            // becomes 58982.
-            wordDataCapacity = (int) (wordDataCapacity * 1.2);
+            // Grows by a factor of 1.2 when the new word would reach capacity, and at least enough
+            // for the word: the default 49152 becomes 58982.
+            wordDataCapacity = Math.max((int) (wordDataCapacity * 1.2), wordDataUsed + length + 1);
             char newWordData[] = new char[wordDataCapacity];
             System.arraycopy(wordData, 0, newWordData, 0, wordDataUsed);
             wordData = newWordData;

@@ -73,6 +73,7 @@ public class SchemaExporterCat {
 				}				
 				line = br.readLine();
 			}
+			br.close();
 			
 			// Prints any trailing text that never reached a semicolon and so was not executed.
 			System.out.println(script.toString());

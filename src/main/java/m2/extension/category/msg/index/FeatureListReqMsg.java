@@ -81,13 +81,13 @@ public class FeatureListReqMsg extends NxMessage {
 						throw new FileNotFoundException(featureSetFileName);
 					bis = new BufferedInputStream(new FileInputStream(featureSetFileName));
 				} catch (FileNotFoundException e) {
-					e.printStackTrace();
+					throw new NxException("FeatureListReqMsg", "[ERROR] read feature set", "Cannot find feature set : " + featureSetFileName, e);
 				}
 				
 				try {
 					fs = FeatureSet.readFrom(bis);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new NxException("FeatureListReqMsg", "[ERROR] read feature set", "Cannot read feature set : " + featureSetFileName, e);
 				}
 				
 				maxSize = fs.size();

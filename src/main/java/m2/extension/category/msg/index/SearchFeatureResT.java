@@ -4,7 +4,7 @@ import aiur.stargate.msg.Message;
 import aiur.stargate.msg.Transmitable;
 
 /**
- * Slots: 0 term, 1 xq stored as a long, 2 df.
+ * Slots: 0 term, 1 xq (its float bits in a long), 2 df.
  */
 public class SearchFeatureResT extends Message {
 	public SearchFeatureResT(){
@@ -14,7 +14,7 @@ public class SearchFeatureResT extends Message {
 	public SearchFeatureResT(String term, float xq, int df) {
 		super(3);
 		this.setString(0, term);
-		this.setLong(1, (long)xq);
+		this.setLong(1, Float.floatToIntBits(xq));
 		this.setInt(2, df);
 	}
 	
@@ -23,10 +23,10 @@ public class SearchFeatureResT extends Message {
 	}
 	
 	/**
-	 * Reads the long in slot 1 widened to float, so 4f round-trips as 4.0.
+	 * Reads the float whose bits slot 1 holds, so 4.5f round-trips as 4.5.
 	 */
 	public float getXq() {
-		return this.getLong(1);
+		return Float.intBitsToFloat((int) this.getLong(1));
 	}
 	
 	public int getDf() {

@@ -303,12 +303,12 @@ public class CategoryRecommendDB {
 
     /**
      * Matches rows by CATEGORY rather than by keyword. Every row of the collection and field that
-     * holds that category gets the new keyword. CREATED is overwritten together with UPDATED.
+     * holds that category gets the new keyword. CREATED keeps its value; only an empty one is set.
      */
     static final String SQL_MODIFY_CATEGORY_RECOMMEND =
             new StringBuilder(" UPDATE ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
                     .append(" SET ").append(" KEYWORD = ?,")
-                    .append(" CREATED \t\t = ?,")
+                    .append(" CREATED \t\t = COALESCE(CREATED, ?),")
                     .append(" UPDATED \t\t = ? ")
                     .append(" WHERE ").append(" COLLECTION_ID  = ? AND ")
                     .append(" FIELD_ID  = ? AND ")
@@ -333,10 +333,9 @@ public class CategoryRecommendDB {
     public void modify(Connection conn, String collectionID, String fieldID, String keyword,
                        String category) throws SQLException {
 
-        // Only the keyword is upper-cased. The category is matched exactly as given, while push
-        // stores categories upper-cased. A String caller must therefore pass the upper-cased form,
-        // whereas the List overloads get it from convertString.
+        // Both are upper-cased, as push stores them.
         keyword = keyword.toUpperCase();
+        category = category.toUpperCase();
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         // Indexes follow the placeholder order: the three SET values first, then the three WHERE
@@ -362,7 +361,7 @@ public class CategoryRecommendDB {
                     .append(" SET ").append(" KEYWORD = ?,")
                     .append(" MATCH_PROB = ?,")
                     .append(" CATEGORY = ?,")
-                    .append(" CREATED \t\t = ?,")
+                    .append(" CREATED \t\t = COALESCE(CREATED, ?),")
                     .append(" UPDATED \t\t = ? ")
                     .append(" WHERE ").append(" COLLECTION_ID  = ? AND ")
                     .append(" FIELD_ID  = ? AND ")

@@ -226,7 +226,7 @@ public class FieldCategoryRecommendDB {
 
 	static final String SQL_MODIFY_CATEGORY_FIELDRECOMMEND = new StringBuilder().append( " UPDATE " )
 			.append( properties.getPrefix() ).append( "_CATEGORY_FIELDRECOMMEND " )
-			.append( " SET " ).append( " CATEGORY\t\t = ?," ).append( " CREATED \t\t = ?," )
+			.append( " SET " ).append( " CATEGORY\t\t = ?," ).append( " CREATED \t\t = COALESCE(CREATED, ?)," )
 			.append( " UPDATED \t\t = ? " ).append( " WHERE " ).append( " COLLECTION_ID  = ? AND " )
 			.append( " FIELD_ID  = ? AND " ).append( " KEYWORD  \t\t = ? " ).toString();
 

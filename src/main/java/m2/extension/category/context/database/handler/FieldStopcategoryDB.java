@@ -418,9 +418,9 @@ public class FieldStopcategoryDB {
 
     
     /**
-     * Reads only the given collection's rows, but the delete afterwards clears the whole
-     * collection table for every collection ID. Field values are dropped, so two rows with the
-     * same keyword and different fields produce two inserts of that keyword.
+     * Reads only the given collection's rows and then deletes that collection's rows. Field
+     * values are dropped, so two rows with the same keyword and different fields produce two
+     * inserts of that keyword.
      */
     public void moveCollection2Integrated(Connection conn, String collectionID) throws Exception {
         List islist = getCollectionFieldStopcategoryList(conn, collectionID);
@@ -430,7 +430,7 @@ public class FieldStopcategoryDB {
             push(conn, collection_Stopcategory.getKeyword());
         }
 
-        deleteAllCollectionFieldStopcategory(conn);
+        deleteCollection(conn, collectionID);
     }
 
     

@@ -597,8 +597,11 @@ public class StopcategoryDB {
             push(conn, keywordList.get(i).toString());
         }
 
-        // Removes rows of every collection, not only those listed in collectionIDs.
-        deleteAllCollectionStopcategory(conn);
+        // Removes the rows of the listed collections; an empty list read every collection.
+        if (collectionIDs.length == 0)
+            deleteAllCollectionStopcategory(conn);
+        for (int i = 0; i < collectionIDs.length; i++)
+            deleteCollection(conn, collectionIDs[i]);
     }
 
     /**

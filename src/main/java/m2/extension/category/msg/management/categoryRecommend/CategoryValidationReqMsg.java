@@ -82,9 +82,9 @@ public class CategoryValidationReqMsg extends NxMessage {
 					result = new BooleanT(false);
 				}
 				
-				// The reply reuses this request's source, destination and jobInfo unchanged.
-				CategoryValidationResMsg resMsg = new CategoryValidationResMsg(CategoryValidationReqMsg.this.source,
-						CategoryValidationReqMsg.this.destination, CategoryValidationReqMsg.this.jobInfo, result);
+				// The reply goes back to this request's source, with its jobInfo.
+				CategoryValidationResMsg resMsg = new CategoryValidationResMsg(CategoryValidationReqMsg.this.destination,
+						CategoryValidationReqMsg.this.source, CategoryValidationReqMsg.this.jobInfo, result);
 				
 				Dispatcher.putMessageIfAvailable(resMsg);
 				

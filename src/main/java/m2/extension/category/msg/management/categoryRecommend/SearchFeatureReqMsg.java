@@ -81,9 +81,9 @@ public class SearchFeatureReqMsg extends NxMessage {
 					result = new SearchFeatureResT(fr.getFeature(), fr.getXq(), fr.getDf());
 				}
 				
-				// The reply reuses this request's source, destination and jobInfo unchanged.
-				SearchFeatureResMsg resMsg = new SearchFeatureResMsg(SearchFeatureReqMsg.this.source,
-						SearchFeatureReqMsg.this.destination, SearchFeatureReqMsg.this.jobInfo, result);
+				// The reply goes back to this request's source, with its jobInfo.
+				SearchFeatureResMsg resMsg = new SearchFeatureResMsg(SearchFeatureReqMsg.this.destination,
+						SearchFeatureReqMsg.this.source, SearchFeatureReqMsg.this.jobInfo, result);
 				Dispatcher.putMessageIfAvailable(resMsg);
 			}
 			

@@ -96,12 +96,12 @@ public class QueryParser {
 		// copy. The parse steps read from the field, not from queryString.
 		str = queryString.trim().toCharArray();
 		parseReservedWord();
+		query = null;
 		// parseFrom replaces query with a new instance whenever @from has a body, so it must run
 		// before the other parse steps. Run later, it would drop what they stored.
 		parseFrom();
-		// Without a @from body, parseFrom leaves query as it was. A Query from an earlier call on
-		// this instance is then reused and filled again; a new one is made only when none exists
-		// yet.
+		// Without a @from body, parseFrom leaves query null and a new one is made here, so
+		// nothing from an earlier call on this instance carries over.
 		if(query == null) {
 			query = new Query();
 		}
@@ -2196,7 +2196,7 @@ public class QueryParser {
 					filterKeywordStr = filterKeywordStr.trim();
 					// The filter keyword must be wrapped in single quotes; '' gives an empty
 					// filter.
-					if(!(  ((filterKeywordStr.charAt(0) == SINGLE_QUOTATION) 
+					if(filterKeywordStr.length() == 0 || !(  ((filterKeywordStr.charAt(0) == SINGLE_QUOTATION) 
 							&& (filterKeywordStr.charAt(filterKeywordStr.length() - 1) == SINGLE_QUOTATION) ))) {
 						throw new ContextException("QueryParser", "[ERROR] parse Query",
 													 "Protocol Error: Group filter keyword must be placed between" + 
