@@ -11,6 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 import m2.extension.category.kisti.DocumentReader;
 import m2.extension.category.kisti.KistiCategoryRecommendDicMaker;
+import m2.extension.category.kisti.PaperDataOld;
 
 /** The KISTI file programs, run in a folder that holds the files their fixed names name. */
 public class KistiFilesTest {
@@ -59,9 +60,20 @@ public class KistiFilesTest {
 		}
 		ProgramRun.write(new File(tmp.getRoot(), "D:\\project\\temp\\KSCI\\07_NTIS_제공자료_논문정보(2010)_part4.txt"),
 				first + "last#\n" + second + "end#\n");
-		ProgramRun r = ProgramRun.run(tmp.getRoot(), m2.extension.category.kisti.PaperDataOld.class);
+		ProgramRun r = ProgramRun.run(tmp.getRoot(), PaperDataOld.class);
 		assertTrue(r.out, r.out.contains("dataArr.size()===2"));
 		assertTrue(r.out, r.out.contains("ART_SEQ========  A0"));
 		assertTrue(r.out, r.out.contains("ClassNotFoundException: oracle.jdbc.driver.OracleDriver"));
+
+		PaperDataOld paper = new PaperDataOld();
+		String[] record = new String[49];
+		for (int i = 0; i < record.length; i++)
+			record[i] = "A" + i;
+		paper.dataArr.add(record);
+		try {
+			paper.saveData();
+		} catch (NullPointerException noConnectionToClose) {
+		}
+		assertEquals("the publication date goes to PUBYEAR", "A47", paper.qArr.get(0)[22]);
 	}
 }

@@ -195,13 +195,15 @@ public class TesterTest {
 		File work = tmp.getRoot();
 		String dir = "E:\\apps\\categorizer\\data\\kisti\\";
 		copy("setting/kisti/collectionSetting.xml", new File(work, "E:\\apps\\categorizer\\servers\\adminServer\\setting\\kisti\\collectionSetting.xml"));
-		copy("testset/testset.kisti.UTF-8", new File(work, dir + "testset.kisti.report.UTF-8"));
+		File report = new File(work, dir + "testset.kisti.report.UTF-8");
+		copy("testset/testset.kisti.UTF-8", report);
+		ProgramRun.write(report, ProgramRun.read(report) + "(DQ_DOC\n(DQ_ID\n T5\n)DQ_ID\n(TITLE\n \n)TITLE\n(TERMS\n \n)TERMS\n(DDC\n \n)DDC\n(KATS\n \n)KATS\n)DQ_DOC\n");
 		ProgramRun r = ProgramRun.run(work, KistiCategoryTester.class);
 		assertTrue(r.out, r.out.contains("DOCS : 3"));
 		String results = ProgramRun.read(new File(work, dir + "testset.kisti.report.out.UTF-8"));
-		assertEquals("T1\tEE05\t\nT2\tND01\t\nT4\tLA02\t\n", results);
+		assertEquals("T1\tEE05\t\nT2\tND01\t\nT4\tLA02\t\nT5\t\n", results);
 
-		Files.copy(new File(work, dir + "testset.kisti.report.UTF-8").toPath(), new File(work, dir + "trainningset.kisti.paper.UTF-8").toPath());
+		copy("testset/testset.kisti.UTF-8", new File(work, dir + "trainningset.kisti.paper.UTF-8"));
 		ProgramRun.write(new File(work, dir + "trainningset.kisti.paper.out.UTF-8"), "T1\tEE05\t\nT2\tLA02\t\nT4\tLA02\t\n");
 		r = ProgramRun.run(work, KistiCategoryTesterVerifier.class);
 		Map<String, int[]> rows = rows(r.out);

@@ -36,6 +36,7 @@ public class ExecuteQueryOld {
 			}
 		}
 		catch(SQLException e){
+			insert_rs = false;
 			e.printStackTrace();
 		}catch(ClassNotFoundException e){
 			insert_rs = false;
@@ -99,10 +100,10 @@ public class ExecuteQueryOld {
 			System.out.println("-------------------------------");
 			insert_rs = false;
 			e.printStackTrace();
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 		
-		pstmt.close();
+		if (pstmt != null) pstmt.close();
 		
 		return insert_rs;
 	}
@@ -148,8 +149,8 @@ public class ExecuteQueryOld {
 				rs = stmt.executeQuery(query); 
 				
 				while(rs.next()){
-					// Each value is trimmed.
-					rsArr.add(rs.getString(1).trim());
+					// Each value is trimmed; an SQL NULL stays null.
+					rsArr.add(rs.getString(1) == null ? null : rs.getString(1).trim());
 				}
 				
 				rs.close();
@@ -176,7 +177,7 @@ public class ExecuteQueryOld {
 		Boolean rs_count = true;
 		try {
 			stmt = con.createStatement();
-			stmt.executeQuery(query); 
+			stmt.executeUpdate(query); 
 			
 			stmt.close();
 		} catch (SQLException e) {

@@ -135,7 +135,8 @@ public class KistiCategoryTester {
 			
 			StringBuffer buf = new StringBuffer();
 			// Field values are joined by newlines. A document whose joined text is empty after
-			// trimming is skipped and not counted.
+			// trimming gets a line with its id alone, so the verifier stays aligned, and is not
+			// searched or counted.
 			for(int i=0; i<categorizeField.length; i++){
 				String field = d.getString(categorizeFieldSetting[i], categorizeFieldIndex[i]);
 				buf.append(field).append('\n');
@@ -143,6 +144,7 @@ public class KistiCategoryTester {
 			
 			input = buf.toString().trim();
 			if(input.length() == 0){
+				writer.append(d.getString(idFieldSetting, idFieldSettingIdx)).append("\t\n");
 				d = reader.readDocument();
 				continue;
 			}

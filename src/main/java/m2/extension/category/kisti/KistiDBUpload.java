@@ -131,6 +131,7 @@ public class KistiDBUpload {
         info = KistiTables.TBL_REPORT;
       else {
         System.out.println(">>>>>>>>>>>>>>>> error");
+        db.disconnect();
         return ;
       }
       
@@ -237,6 +238,7 @@ public class KistiDBUpload {
           result = false;
         }
       } catch (SQLException e) {
+        result = false;
   			e.printStackTrace();      
   		} catch (ClassNotFoundException e) {
   		  result = false;
@@ -414,8 +416,8 @@ public class KistiDBUpload {
         
       } finally {
         try {
-          rs.close();
-          stmt.close();
+          if (rs != null) rs.close();
+          if (stmt != null) stmt.close();
         } catch (SQLException e) {
           e.printStackTrace();
         }

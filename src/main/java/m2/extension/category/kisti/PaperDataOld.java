@@ -223,7 +223,7 @@ public class PaperDataOld {
     							, PG
     							, KOI
     							, HUID
-    							, INSERTDATE};
+    							, PUBL_DT};
     		this.qArr.add(queryArr);
 	    }
 	    
