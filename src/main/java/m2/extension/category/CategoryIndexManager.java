@@ -89,13 +89,17 @@ public class CategoryIndexManager implements ExtensionIndexManager {
 
   public CategoryResult[] getCategory(char[] id, char[] keywords, int from,
       int to, int option, boolean useStopcategory, boolean useCategoryRecommend) throws NxException {
+    int index = serviceIndex(id, "[ERROR] get category");
+    return services[index].getCategory(keywords, from, to, option, useStopcategory, useCategoryRecommend);
+  }
+
+  private int serviceIndex(char[] id, String action) throws NxException {
     // A negative index is treated as an id that was never registered in open.
     int index = nameIndex.get(id);
     if (index < 0) {
-      throw new NxException("CategoryIndexManager", "[ERROR] get category",
-          "Unknown category index : " + new String(id));
+      throw new NxException("CategoryIndexManager", action, "Unknown category index : " + new String(id));
     }
-    return services[index].getCategory(keywords, from, to, option, useStopcategory, useCategoryRecommend);
+    return index;
   }
 
   @Override
@@ -144,20 +148,12 @@ public class CategoryIndexManager implements ExtensionIndexManager {
 
   @Override
   public char[][] getIndexKeyList(char[] indexID, char[] keyword, int start, int length) throws NxException {
-    int index = nameIndex.get(indexID);
-    if (index < 0) {
-      throw new NxException("CategoryIndexManager", "[ERROR] get index key list",
-          "Unknown category index : " + new String(indexID));
-    }
+    int index = serviceIndex(indexID, "[ERROR] get index key list");
     return services[index].getIndexKeyList(indexID, keyword, start, length);
   }
   
   public IndexKeyDocsResult getIndexKeyDocList(char[] id, char[] key, int start, int length) throws NxException {
-    int index = nameIndex.get(id);
-    if (index < 0) {
-      throw new NxException("CategoryIndexManager", "[ERROR] get index key document list",
-          "Unknown category index : " + new String(id));
-    }
+    int index = serviceIndex(id, "[ERROR] get index key document list");
     return services[index].getIndexKeyDocList(id, key, start, length);
   }
   

@@ -150,7 +150,8 @@ public class ExecuteQueryOld {
 				
 				while(rs.next()){
 					// Each value is trimmed; an SQL NULL stays null.
-					rsArr.add(rs.getString(1) == null ? null : rs.getString(1).trim());
+					String value = rs.getString(1);
+					rsArr.add(value == null ? null : value.trim());
 				}
 				
 				rs.close();

@@ -90,8 +90,7 @@ public class FeatureSet {
 		if (index < currentSize) {
 			// when full, the last entry is dropped
 			if (currentSize == maxSize) {
-				set.remove(new CharVector(terms[currentSize - 1], 0, terms[currentSize - 1].length));
-				termLen -= terms[currentSize - 1].length;
+				forgetLast();
 			}
 			int copySize = (currentSize == maxSize) ? currentSize - index - 1 : currentSize - index;
 			System.arraycopy(terms, index, terms, index + 1, copySize);
@@ -135,8 +134,7 @@ public class FeatureSet {
 		
 		if (index < currentSize) {
 			if (currentSize == maxSize) {
-				set.remove(new CharVector(terms[currentSize - 1], 0, terms[currentSize - 1].length));
-				termLen -= terms[currentSize - 1].length;
+				forgetLast();
 				postingLen -= postings[currentSize - 1].approxSize();
 			}
 			int copySize = (currentSize == maxSize) ? currentSize - index - 1 : currentSize - index;
@@ -161,6 +159,16 @@ public class FeatureSet {
 		termLen += term.length;
 	}
 	
+	/**
+	 * Takes the last entry, which a full set is about to drop, out of the lookup set and the term
+	 * size.
+	 */
+	private void forgetLast() {
+		char[] last = terms[currentSize - 1];
+		set.remove(new CharVector(last, 0, last.length));
+		termLen -= last.length;
+	}
+
 	protected float compareKey(float key, int index){
 		// Positive when the stored xq is larger, which sends the search right, since the arrays
 		// are in descending order.
