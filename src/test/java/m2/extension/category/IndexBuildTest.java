@@ -127,8 +127,13 @@ public class IndexBuildTest {
 	}
 
 	@Test
-	public void aBuildOfAnUnknownCollectionFailsWithoutALock() throws Exception {
+	public void aBuildThatCannotStartFailsAndLeavesTheLocksAsTheyWere() throws Exception {
 		assertEquals(" ExtMessageIndexBuildCategory FAILED : Full Index failed.", build("nosuch"));
 		assertFalse(new File(master, "collections/nosuch").exists());
+		// another process is indexing kisti and holds its lock
+		File lock = new File(master, "collections/kisti/.lock");
+		assertTrue(lock.createNewFile());
+		assertEquals(" ExtMessageIndexBuildCategory FAILED : Full Index failed.", build("kisti"));
+		assertTrue(lock.exists());
 	}
 }

@@ -74,6 +74,9 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 	{
 		return new FutureFailOverRunnable(destination, source, jobInfo)
 		{
+			// True once this run holds the collection lock; a lock another process holds is left.
+			private boolean locked = false;
+
 			public void runReal() throws InterruptedException, NxException
 			{
 				// 자신 출발지  목적지를 알아냄
@@ -120,13 +123,15 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 					try
 					{
 						lockFlag = lock.lock();
+						locked = lockFlag;
 					}
 					catch (IOException e)
 					{
 						throw new NxException(SERVICE, "[ERROR] lock index status",
 								"Cannot lock to file(.lock)", e);
 					}
-					// Another process holds the collection lock, so this build stops here.
+					// Another process holds the collection lock, so this build stops here and leaves
+					// that lock in place.
 					if (!lockFlag)
 					{
 						throw new NxException(SERVICE, "[ERROR] check the other index process",
@@ -358,9 +363,9 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 				}
 				catch (NxException e)
 				{
-					// Any NxException releases the lock, marks failure and raises an alert. The
-					// finally block makes sure a failure reply carrying the exception is sent even
-					// if unlock throws.
+					// Any NxException releases the lock this run took, marks failure and raises an
+					// alert. The finally block makes sure a failure reply carrying the exception is
+					// sent even if unlock throws.
 					try 
 					{
 						unlock();
@@ -378,8 +383,8 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 			@Override
 			public void finalizeRun() throws InterruptedException, NxException
 			{
-				// The lock is always released when the run ends, and super.finalizeRun runs even
-				// if unlock throws.
+				// The lock this run took is released when the run fails, and super.finalizeRun
+				// runs even if unlock throws.
 				try
 				{
 					unlock();
@@ -391,7 +396,7 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 			}
 
 			// The lock path comes from the collection's current setting; if the collection is
-			// gone, nothing is unlocked.
+			// gone, or this run never took the lock, nothing is unlocked.
 			private void unlock() throws NxException
 			{
 				
@@ -400,7 +405,7 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 				CollectionService cs = CoreService.getInstance().getCollectionService(
 						collectionID);
 				
-				if (cs != null)
+				if (cs != null && locked)
 				{
 					CollectionSetting cSetting = cs.getSetting();
 					CollectionLock lock = new CollectionLock(cSetting.getBaseDirectory());

@@ -58,6 +58,8 @@ public class ExtMessageIndexBuildCategory extends AbstractTaskExtDBMessage imple
 
 	public FailOverRunnable extractNxRunnable() {
 		return new FailOverRunnable() {
+			// True once the repository step succeeded, so the collection lock is this job's.
+			private boolean locked = false;
 
 			public void runReal() throws NxException, InterruptedException {
 				String collectionID = getCollectionID();
@@ -103,6 +105,7 @@ public class ExtMessageIndexBuildCategory extends AbstractTaskExtDBMessage imple
 				if (repositoryFutureData.errorCode() > 0) {
 					Message repositoryData = (Message) repositoryFutureData.extractData();
 					BooleanT success = (BooleanT) repositoryData.get(0);
+					locked = success.value;
 					BooleanT updated = (BooleanT) repositoryData.get(1);
 					// From here on the status returned by the server is stored, not the local one.
 					CollectionStatus rStatus = (CollectionStatus) repositoryData.get(2);
@@ -254,13 +257,13 @@ public class ExtMessageIndexBuildCategory extends AbstractTaskExtDBMessage imple
 				}
 			}
 
-			// Releases the collection lock and posts a failed result. An unknown collection has no
-			// lock to release.
+			// Releases the collection lock this job holds and posts a failed result. An unknown
+			// collection, or a repository step that did not succeed, leaves no lock of its own.
 			public void finalizeRun() throws InterruptedException, NxException {
 				String collectionID = getCollectionID();
 				CollectionSetting cSetting = CoreSettingService.getInstance().getCollectionSetting(collectionID);
 
-				if (cSetting != null) {
+				if (cSetting != null && locked) {
 					CollectionLock lock = new CollectionLock(cSetting.getBaseDirectory());
 					try {
 						lock.unlock();
