@@ -95,7 +95,7 @@ public class DictionaryManagerTest {
 		FieldCategoryRecommendManager recommends = new FieldCategoryRecommendManager(rfile, false);
 		recommends.replace(new String[] { "TITLE" }, new CategoryRecommendDictionary[] { recommend("골", "1&=15000000") });
 		FieldCategoryRecommendManager rread = new FieldCategoryRecommendManager(rfile, false);
-		assertEquals("15000000", rread.getFieldstopDic("TITLE").getCategoryInfo("골").get(0).getCategory());
-		assertNull(rread.getFieldstopDic("CONTENT"));
+		assertEquals("15000000", rread.getFieldRecommendDic("TITLE").getCategoryInfo("골").get(0).getCategory());
+		assertNull(rread.getFieldRecommendDic("CONTENT"));
 	}
 }

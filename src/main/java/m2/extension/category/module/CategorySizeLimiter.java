@@ -28,15 +28,15 @@ public class CategorySizeLimiter
     public String[] limitDocumentPerCategory(String[] category, int limit)
     {
         this.limit = limit;
-        for (int ii = 0; ii < category.length; ii++) {
-            Integer jj = this.categorySet.get(category[ii].trim());
-            if (jj == null) {
-                this.categorySet.put(category[ii].trim(), new Integer(1));
+        for (int i = 0; i < category.length; i++) {
+            Integer count = this.categorySet.get(category[i].trim());
+            if (count == null) {
+                this.categorySet.put(category[i].trim(), new Integer(1));
             } else {
-                this.categorySet.put(category[ii].trim(), new Integer(jj.intValue() + 1));
+                this.categorySet.put(category[i].trim(), new Integer(count.intValue() + 1));
             }
-            if (this.categorySet.get(category[ii].trim()).intValue() > limit) {
-                category[ii] = null;
+            if (this.categorySet.get(category[i].trim()).intValue() > limit) {
+                category[i] = null;
                 discardCount++;
             }
         }

@@ -68,12 +68,11 @@ public class FieldCategoryRecommendManager
 	/**
 	 * Returns null when the field has no dictionary.
 	 */
-	public CategoryRecommendDictionary getFieldstopDic(String fieldName)
+	public CategoryRecommendDictionary getFieldRecommendDic(String fieldName)
 	{
 		rl.lock();
 		try {
-			final CategoryRecommendDictionary dictionary = this.dicMap.get(fieldName);
-			return dictionary;
+			return this.dicMap.get(fieldName);
 		} finally {
 			rl.unlock();
 		}
