@@ -308,10 +308,9 @@ public class CategoryIndexMaker implements IndexMaker {
     int i = 0;
     int tfSum = 0;
     while (iter.hasNext()) {
-      CharVector term = (CharVector) iter.next();
+      CharVector term = iter.next();
       terms[i] = term;
-      Integer tf = termSet.get(term);
-      tf = tf.intValue();
+      int tf = termSet.get(term);
       tfs[i] = tf;
       tfSum += tf;
       i++;

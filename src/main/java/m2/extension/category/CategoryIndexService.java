@@ -99,20 +99,14 @@ public class CategoryIndexService {
 			String baseDir, boolean clean, int btreePageSize) throws NxException {
 		this.prefix = categorySetting.getId();
 		this.baseDir = baseDir;
-		this.categoryIndexFileName = new StringBuilder(categoryIndexFilePrefix)
-				.append(this.prefix).append(categoryIndexFileSuffix).toString();
-		this.featureSetFileName = new StringBuilder(String.valueOf(baseDir))
-				.append(categoryIndexFilePrefix).append(this.prefix)
-				.append(featureSetFileSuffix).toString();
-		this.categoryInfoFileName = new StringBuilder(String.valueOf(baseDir))
-				.append(categoryIndexFilePrefix).append(this.prefix)
-				.append(categoryInfoFileSuffix).toString();
+		this.categoryIndexFileName = categoryIndexFilePrefix + this.prefix + categoryIndexFileSuffix;
+		this.featureSetFileName = baseDir + categoryIndexFilePrefix + this.prefix + featureSetFileSuffix;
+		this.categoryInfoFileName = baseDir + categoryIndexFilePrefix + this.prefix + categoryInfoFileSuffix;
 
 		this.schema = schema;
 		this.setting = categorySetting;
 		this.btreePageSize = btreePageSize;
-		this.repository = new BTreeRepository(new StringBuilder(String.valueOf(baseDir))
-				.append(categoryIndexFileName).toString(), clean, btreePageSize);
+		this.repository = new BTreeRepository(baseDir + categoryIndexFileName, clean, btreePageSize);
 
 		// Without clean, both the feature set file and the info file must exist and be readable,
 		// or construction fails.
@@ -180,8 +174,7 @@ public class CategoryIndexService {
 			discardCategory.add(discardCat);
 		}
 		baseDirectory = cs.getBaseDirectory();
-		dicDirectory = new StringBuilder(String.valueOf(baseDirectory)).append("/dic")
-				.toString();
+		dicDirectory = baseDirectory + "/dic";
 		useStopcategory = true;
 		useCategoryRecommend = true;
 		if (useStopcategory) {
@@ -356,7 +349,7 @@ public class CategoryIndexService {
 		Iterator<CharVector> iter = termSet.iterator();
 		int i = 0;
 		while (iter.hasNext()) {
-			CharVector term = (CharVector) iter.next();
+			CharVector term = iter.next();
 			terms[i] = term;
 			i++;
 		}
@@ -621,10 +614,9 @@ public class CategoryIndexService {
 		float minpr = Float.POSITIVE_INFINITY;
 
 		while (sresIter.hasNext()) {
-			Integer i = (Integer) sresIter.next();
-			int intVal = i.intValue();
-			resultElementArray[resultIndex] = (CategorySearchElement) resMap.get(i);
-			resultElementArray[resultIndex].categoryID = categoryInfo.getCategoryID(intVal);
+			Integer i = sresIter.next();
+			resultElementArray[resultIndex] = resMap.get(i);
+			resultElementArray[resultIndex].categoryID = categoryInfo.getCategoryID(i);
 
 			floatVal = resultElementArray[resultIndex].pr;
 			sumpr += floatVal;
@@ -742,7 +734,7 @@ public class CategoryIndexService {
 			String keyword = entry.getKey().toString();
 			List<RecommendCategoryInfo> values = categoryRecommend.getCategoryInfo(keyword);
 			for (RecommendCategoryInfo rcinfo : values) {
-				RecommendCategoryInfo[] old = (RecommendCategoryInfo[]) orderByCategory.get(rcinfo.getCategory());
+				RecommendCategoryInfo[] old = orderByCategory.get(rcinfo.getCategory());
 				if (old != null) {
 					RecommendCategoryInfo[] value = new RecommendCategoryInfo[old.length + 1];
 					System.arraycopy(old, 0, value, 0, old.length);
@@ -806,7 +798,7 @@ public class CategoryIndexService {
 				c.nc = categoryInfo.getCategoryPRTFSum(i);
 			}
 			c.tck = categoryInfo.getCategoryTCKrv(i);
-			c.zprtc = (float) 0.5 / (c.nc + (float) 0.5 * c.tck);
+			c.zprtc = 0.5F / (c.nc + 0.5F * c.tck);
 			int cdocs = categoryInfo.getCategoryDFrv(i);
 			c.prck = (float) cdocs / docs;
 			c.pr = (float) (Math.log(c.prck) / nd);
@@ -868,7 +860,7 @@ public class CategoryIndexService {
 
 			Iterator<RecommendCategory> iter = recommendList.iterator();
 			while (iter.hasNext()) {
-				String catCode = ((RecommendCategory) iter.next()).getCv().toString();
+				String catCode = iter.next().getCv().toString();
 				boolean hasRecommendedCatId = false;
 				if (categoryIdMap.get(catCode) != null) {
 					int categoryIdx = categoryIdMap.get(catCode);
@@ -1014,15 +1006,13 @@ public class CategoryIndexService {
 	 * -1.
 	 */
 	public FeatureResult searchFeatureInfo(String searchTerm) {
-		FeatureResult fr = null;
 		if (featureSet.contains(CharVector.valueOf(searchTerm.toCharArray()))) {
 			char[][] terms = featureSet.getTerms();
 			float[] xqs = featureSet.getXqs();
 			int[] dfs = featureSet.getDfs();
 			for (int i = 0; i < terms.length; i++) {
 				if (searchTerm.equalsIgnoreCase(String.valueOf(terms[i]))) {
-					fr = new FeatureResult(searchTerm, xqs[i], dfs[i]);
-					return fr;
+					return new FeatureResult(searchTerm, xqs[i], dfs[i]);
 				}
 			}
 		}

@@ -33,7 +33,6 @@ public class CatetegoryMapperExam {
         BufferedReader br = new BufferedReader(new FileReader(""));
         BufferedWriter bw = new BufferedWriter(new FileWriter(""));
         String line = br.readLine();
-        int i = 0;
         while(line != null) {
             StringTokenizer tkn = new StringTokenizer(line, "\t");
             tkn.nextToken();

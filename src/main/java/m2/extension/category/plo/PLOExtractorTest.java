@@ -20,7 +20,8 @@ public class PLOExtractorTest {
 		String defaultJianaHome = "../m2_core/resources/korean";
 		
 		// All five bits, which is 0x1F. Debug mode also prints the raw analysis result.
-		byte ploOption = PLOExtractor.PERSON|PLOExtractor.ORGANIZATION|PLOExtractor.LOCATION|PLOExtractor.COUNTRY|PLOExtractor.ISSUE;		boolean PLOdebug = true;
+		byte ploOption = PLOExtractor.PERSON|PLOExtractor.ORGANIZATION|PLOExtractor.LOCATION|PLOExtractor.COUNTRY|PLOExtractor.ISSUE;
+		boolean PLOdebug = true;
 		
 		TermExtractor extractor  = new PLOExtractor(PLOdebug, ploOption, defaultPloHome, defaultJianaHome);
 

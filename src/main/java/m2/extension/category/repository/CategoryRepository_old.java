@@ -324,7 +324,7 @@ public class CategoryRepository_old extends BTreeRepository {
 		// Chi-square of a 2x2 table: a is df in the category, b the term's count elsewhere, c the
 		// category's documents without it, d the rest of n. Example: n 100, termCount 10, a 8,
 		// category value 20 gives b 2, c 12, d 78, ad-cb 600, xq = 100*600²/(20*80*10*90) = 25.
-		float n = (float)categoryInfo.getDocSize();
+		float n = categoryInfo.getDocSize();
 		int termCount = catSize;
 		
 		// With no categories the result stays negative infinity. A zero denominator gives NaN or
@@ -332,10 +332,10 @@ public class CategoryRepository_old extends BTreeRepository {
 		float maxXq = Float.NEGATIVE_INFINITY;
 		
 		for(int i=0; i < dfs.length; i++){
-			final float a = (float)dfs[i];
-			final float b = (float)(termCount - dfs[i]);
-			final float c = (float)(categoryInfo.getCategoryDFrv(catIds[i]) - dfs[i]);
-			final float d = (float)(n - termCount - c);
+			final float a = dfs[i];
+			final float b = termCount - dfs[i];
+			final float c = categoryInfo.getCategoryDFrv(catIds[i]) - dfs[i];
+			final float d = n - termCount - c;
 			
 			float xq = ((n * ((a*d) - (c*b)) * ((a*d) - (c*b))) / ((a+c)*(b+d)*(a+b)*(c+d)));
 			

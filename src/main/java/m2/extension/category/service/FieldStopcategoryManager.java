@@ -97,8 +97,7 @@ public class FieldStopcategoryManager implements FieldStopcategoryDicManager
 	{
 		rl.lock();
 		try {
-			final StopcategoryDictionary dictionary = this.dicMap.get(fieldName);
-			return dictionary;
+			return this.dicMap.get(fieldName);
 		} finally {
 			rl.unlock();
 		}

@@ -17,12 +17,8 @@ public class CharVectorComparatorAsc  implements Comparator<CharVector>
 			return 0;
 		}
 		
-		char [] o1c;
-		char [] o2c;
-		o1c = new char [o1.length];
-		o2c = new char [o2.length];
-		o1c = o1.toCharArray();
-		o2c = o2.toCharArray();
+		char [] o1c = o1.toCharArray();
+		char [] o2c = o2.toCharArray();
 		
 		for(int i = 0 ; i < Math.min(o1.length, o2.length) ; i++)
 		{

@@ -186,7 +186,6 @@ public class ReadFile2DB {
 		while( iter.hasNext() ){
 			CharVector term = iter.next();
 			terms[i] = term;
-			Integer tf = termSet.get(term);
 			
 			i++;
 			System.out.print(term + ",");

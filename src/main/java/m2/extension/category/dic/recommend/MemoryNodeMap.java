@@ -198,7 +198,6 @@ public class MemoryNodeMap {
 		// For an existing first-level key, only missing child nodes are added and count stays
 		// unchanged.
 		if(e != null) {
-			Node node = e.key;
 			insertNode(e.key, key, value, 1);
 			return true;
 		} else {
