@@ -139,8 +139,6 @@ public class CategoryTester2 {
            writer.append(currentID).append('\t');
            for(int i=0; results != null && i<results.length; i++){
                writer.append(results[i]);
-               if( i != results.length-1 ){
-                }
                 writer.append('\t');
             }
            writer.append('\n');

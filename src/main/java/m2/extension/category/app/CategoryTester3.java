@@ -159,8 +159,7 @@ public class CategoryTester3
             String subjectInfo = d.getString(subJectInfoSetting, subjectInfoSettingIdx);
 
             subjectInfo.trim().split(",");
-            String categoryField = null;
-            categoryField = categoryFieldID;
+            String categoryField = categoryFieldID;
 
             System.out.println(categoryField);
 
@@ -181,10 +180,6 @@ public class CategoryTester3
             for (int i = 0; results != null && i < results.length; i++)
             {
                 writer.append(results[i]);
-                if (i != results.length - 1)
-                {
-                }
-
                 writer.append('\t');
             }
 

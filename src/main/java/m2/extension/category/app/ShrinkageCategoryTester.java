@@ -138,10 +138,9 @@ public class ShrinkageCategoryTester {
             FileInputStream fis = new FileInputStream(f);
 
             String extension = FileUtil.getUpperExtension(f);
-            Reader r;
             // The data file's upper-cased extension is used as the charset name, so it must name a
             // supported charset or the reader constructor throws.
-            r = new InputStreamReader(fis, extension);
+            Reader r = new InputStreamReader(fis, extension);
 
             DocumentReader reader = new DocumentReader(f.getAbsolutePath(), schema, r);
             Document d = reader.readDocument();

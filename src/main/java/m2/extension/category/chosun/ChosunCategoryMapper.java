@@ -45,7 +45,6 @@ public class ChosunCategoryMapper {
 				"/home/someuser/categorizer/webManager/category/chosun_category.txt"));
 		String line = reader.readLine();
 		StringTokenizer tkn;
-		int i = 0;
 		String en, ko, code;
 		while (line != null) {
 			tkn = new StringTokenizer(line, "\t");
@@ -54,7 +53,6 @@ public class ChosunCategoryMapper {
 			ko = tkn.nextToken();
 			if (map.put(code, new Category(en, ko)) != null)
 				System.out.println(code);
-			i++;
 			line = reader.readLine();
 		}
 		reader.close();

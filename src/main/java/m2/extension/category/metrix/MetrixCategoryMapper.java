@@ -50,7 +50,6 @@ public class MetrixCategoryMapper {
 		
 		String line = reader.readLine();
 		
-		int i = 0;
 		
 		while(line != null){
 			// Each line must contain a code and a name separated by a tab. A line without a tab
@@ -59,7 +58,6 @@ public class MetrixCategoryMapper {
 			String code = tkn.nextToken();
 			String ko = tkn.nextToken();
 			map.put(code, new Category("",ko));
-			i++;
 			line = reader.readLine();
 		}
 		

@@ -114,9 +114,7 @@ public class MetrixCategoryTester {
 		String extension = FileUtil.getUpperExtension(f);
 
 		Reader r = new InputStreamReader(fis, extension);
-		DocumentReader reader = null;
-
-		reader = new DocumentReader(f.getAbsolutePath(), schema, r);
+		DocumentReader reader = new DocumentReader(f.getAbsolutePath(), schema, r);
 		Document d = reader.readDocument();
 
 		int searchCount = 0;
@@ -141,8 +139,6 @@ public class MetrixCategoryTester {
 			writer.append(currentID).append('\t');
 			for (int i = 0; results != null && i < results.length; i++) {
 				writer.append(results[i]);
-				if(i != results.length - 1){
-				}
 				writer.append('\t');
 			}
 			writer.append('\n');

@@ -23,7 +23,6 @@ public class MetrixDQDOCConvert {
 
 		
 	public String getDocument(File f, BufferedWriter bw) throws IOException {
-		StringBuffer buf = new StringBuffer();
 		String line;
 		FileInputStream fis = new FileInputStream(f);
 		InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
@@ -177,7 +176,7 @@ public class MetrixDQDOCConvert {
 		// Keeps the first seven characters of the code and replaces the eighth with the sign of
 		// the cell: 0 gives "1" (NEUTRAL), positive gives "2" (POSITIVE), negative gives "3"
 		// (NEGATIVE). For example, "00010300" with -2 becomes "00010303".
-		return code.substring(0, 7) + (i == 0 ? "1" : i > 0 ? "2" : "3");
+		return code.substring(0, 7) + (i == 0 ? NEUTRAL : i > 0 ? POSITIVE : NEGATIVE);
 	}
 	
 	private String getId() {

@@ -23,7 +23,6 @@ public class MetrixDQDOCConvert2 {
 
 		
 	public String getDocument(File f, BufferedWriter bw) throws IOException {
-		StringBuffer buf = new StringBuffer();
 		String line;
 		FileInputStream fis = new FileInputStream(f);
 		InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
@@ -177,7 +176,7 @@ public class MetrixDQDOCConvert2 {
 	 * negative gives "3". For example, "00000000" with 5 gives "00000002".
 	 */
 	private String getSubjectD(String code, int i) {
-		return code.substring(0, 7) + (i == 0 ? "1" : i > 0 ? "2" : "3");
+		return code.substring(0, 7) + (i == 0 ? NEUTRAL : i > 0 ? POSITIVE : NEGATIVE);
 	}
 	
 	private String getId() {

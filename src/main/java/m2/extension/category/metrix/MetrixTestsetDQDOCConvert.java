@@ -29,7 +29,6 @@ public class MetrixTestsetDQDOCConvert  {
 		
 		StringBuffer doc = new StringBuffer();
 
-		int[][][] subDMap = null;
 
 
 		boolean opened = false;

@@ -235,7 +235,7 @@ public class ResultMaker {
 
 	private String getContents(int docID) throws IOException {
 		for (int i = 0; i < docList.size(); i++) {
-			ResultDocument resultDoc = (ResultDocument) docList.get(i);
+			ResultDocument resultDoc = docList.get(i);
 			if (resultDoc.id == docID)
 				return resultDoc.content;
 		}
@@ -277,7 +277,6 @@ public class ResultMaker {
 	 * Returns "" when the key is absent.
 	 */
 	private String findSubject(String lms) {
-		int index = 0;
 		String ret = "";
 		Iterator iter = categoryMap.keySet().iterator();
 		while(iter.hasNext()) {

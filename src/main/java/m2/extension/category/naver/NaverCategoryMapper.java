@@ -28,8 +28,7 @@ public class NaverCategoryMapper {
 				e.printStackTrace();
 			}
 		}
-		Category c = null;
-		c = (Category)map.get(code);						
+		Category c = (Category)map.get(code);						
 		if(c == null) return empty;
 		return c;
 	}
@@ -38,7 +37,6 @@ public class NaverCategoryMapper {
 		BufferedReader reader =new BufferedReader(new FileReader("./testdata/categorizer/naver/naver_category.txt"));
 		String line = reader.readLine();
 
-		int i = 0;
 		while(line!=null){	
 			// Each line needs at least a code and a name separated by tabs. Fewer tokens throw
 			// NoSuchElementException, and extra tokens are ignored.
@@ -46,7 +44,6 @@ public class NaverCategoryMapper {
 			String code  = tkn.nextToken();			
 			String ko = tkn.nextToken();
 			map.put(code, new Category("",ko));
-			i++;
 			line = reader.readLine();
 		}			
 		reader.close();

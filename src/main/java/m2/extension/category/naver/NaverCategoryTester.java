@@ -105,8 +105,7 @@ public class NaverCategoryTester
         // The data file's extension names its charset
         String extension = FileUtil.getUpperExtension(f);        
         Reader r = new InputStreamReader(fis, extension);
-        DocumentReader reader  = null;
-        reader = new DocumentReader(f.getAbsolutePath(), schema, r);	        
+        DocumentReader reader = new DocumentReader(f.getAbsolutePath(), schema, r);	        
         Document d = reader.readDocument();
         int searchCount = 0;
         int docCount = 0;
@@ -130,9 +129,6 @@ public class NaverCategoryTester
             
             for(int i = 0; results != null && i < results.length;i++) {
                 writer.append(results[i]);
-                if(i!= results.length-1) {
-                    
-                }
                 // Every result is followed by a tab, including the last one.
                 writer.append('\t');
             }
