@@ -20,6 +20,7 @@ import m2.context.setting.collection.SchemaSetting;
 import m2.earth.command.AdminServerClient;
 import m2.earth.command.collection.CommandCollection;
 import m2.earth.util.EarthException;
+import m2.extension.category.msg.protocol.Protocol;
 
 /**
  * Fetches category keys for a keyword and searches the documents filed under a key. The latest
@@ -68,7 +69,7 @@ public class CommandCategoryKeyList {
 		q.setResult(start, start + length - 1);
 		q.setFrom(cs.getId());
 
-		WhereSet whereSet = new WhereSet(indexId, (byte) 49, keyword);
+		WhereSet whereSet = new WhereSet(indexId, Protocol.WhereSet.OP_HASALL, keyword);
 		q.setWhere(new WhereSet[] { whereSet});
 
 		//검색시 사용하는 IDfield를 가져온다
@@ -114,13 +115,13 @@ public class CommandCategoryKeyList {
 		for (int i = 0; i < indexFields.size(); i++) {
 			String fieldID = ((IndexField) indexFields.get(i)).getId();
 			selectSet[selectCurrent++] = new SelectSet(fieldID, (byte) 19, sumSize);
-			selectSet[selectCurrent++] = new SelectSet(fieldID, (byte) 18, sumSize);
+			selectSet[selectCurrent++] = new SelectSet(fieldID, Protocol.SelectSet.HIGHLIGHT, sumSize);
 		}
 
 		//추가로 요청한 필드의 내용을 넣는다
 		if(sField != null)
 			for(int i =0; i< sFieldLeng;i++){
-				selectSet[selectCurrent++] = new SelectSet(sField[i], (byte) 16);
+				selectSet[selectCurrent++] = new SelectSet(sField[i], Protocol.SelectSet.NONE);
 			}
 		
 		q.setSelect(selectSet);

@@ -13,6 +13,7 @@ import java.util.List;
 import m2.context.msg.protocol.query.Query;
 import m2.context.msg.protocol.query.SelectSet;
 import m2.context.msg.protocol.result.GroupResult;
+import m2.extension.category.msg.protocol.Protocol;
 
 /**
  * Carries one repository request: the collection and highlight tags from a query, result-count
@@ -78,21 +79,22 @@ public class RepositoryReqT extends Transmitable
         // Each group is written as a type byte and a size, then size pairs of id and value.
         ByteUtil.writeInt(out, groupResults.length);
         for (int j = 0; j < groupResults.length; j++) {
-            // Only types 65 and 66 write pairs. deserialize throws IOException on any other type.
+            // Only INT_RESULT and FLOAT_RESULT types write pairs. deserialize throws IOException on
+            // any other type.
             byte type = groupResults[j].getType();
-            // 65: int values, 66: float values
-            assert ((type == 65) || (type == 66));
+            // INT_RESULT: int values, FLOAT_RESULT: float values
+            assert ((type == Protocol.GroupResult.INT_RESULT) || (type == Protocol.GroupResult.FLOAT_RESULT));
 
             ByteUtil.writeByte(out, type);
             ByteUtil.writeInt(out, groupResults[j].groupResultSize());
             char ids[][] = groupResults[j].getIds();
-            if (type == 65) {
+            if (type == Protocol.GroupResult.INT_RESULT) {
                 int[] values = groupResults[j].getIntValues();
                 for (int k = 0; k < groupResults[j].groupResultSize(); k++) {
                     ByteUtil.writeChars(out, ids[k]);
                     ByteUtil.writeInt(out, values[k]);
                 }
-            } else if (type == 66) {
+            } else if (type == Protocol.GroupResult.FLOAT_RESULT) {
                 float[] values = groupResults[j].getFloatValues();
                 for (int k = 0; k < groupResults[j].groupResultSize(); k++) {
                     ByteUtil.writeChars(out, ids[k]);
@@ -188,11 +190,11 @@ public class RepositoryReqT extends Transmitable
             // Each value loop is bounded by the size read just before it.
             GroupResult groupResult = new GroupResult(type, readCount(in));
             int opResultSize = groupResult.groupResultSize();
-            if (groupResult.getType() == 65) {
+            if (groupResult.getType() == Protocol.GroupResult.INT_RESULT) {
                 for (int k = 0; k < opResultSize; k++) {
                     groupResult.addResult(ByteUtil.readChars(in), ByteUtil.readInt(in));
                 }
-            } else if (groupResult.getType() == 66) {
+            } else if (groupResult.getType() == Protocol.GroupResult.FLOAT_RESULT) {
                 for (int k = 0; k < opResultSize; k++) {
                     groupResult.addResult(ByteUtil.readChars(in), ByteUtil.readFloat(in));
                 }
@@ -311,7 +313,7 @@ public class RepositoryReqT extends Transmitable
     @Override
     public Transmitable getInstance()
     {
-        return (new RepositoryReqT());
+        return new RepositoryReqT();
     }
 
     public char[] getCollectionID()

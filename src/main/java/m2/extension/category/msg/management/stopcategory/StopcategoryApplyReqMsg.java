@@ -41,7 +41,7 @@ public class StopcategoryApplyReqMsg extends NxMessage {
 
 	@Override
 	public Transmitable getInstance() {
-		return (Transmitable)(new StopcategoryApplyReqMsg());
+		return new StopcategoryApplyReqMsg();
 	}	
 
 	class StopcategoryApply extends FutureFailOverRunnable {
@@ -70,14 +70,14 @@ public class StopcategoryApplyReqMsg extends NxMessage {
 				String collectionID = collectionIDs.get(i);
 				IndexManager im = CoreService.getInstance().getCollectionService(collectionID).getIndex();
 				ExtensionIndexManager eIndexManager = im.getCategoryManager();
-				CategoryDictionaryService certDicService = eIndexManager.getDictionaryService();
+				CategoryDictionaryService cService = eIndexManager.getDictionaryService();
 				
 				System.out.println("collectionIDs.get(" + i+ ") = " + collectionID);
 				
 				// Collections with no dictionary service are skipped and not counted in replaces.
-				if (certDicService != null) {
+				if (cService != null) {
 					System.out.println("replaceDictionary");
-					certDicService.getStopcategory().replace((StopcategoryDictionary)(dictionaries.get(collectionID)));
+					cService.getStopcategory().replace((StopcategoryDictionary)(dictionaries.get(collectionID)));
 
 					replaces++;
 				}
@@ -101,8 +101,8 @@ public class StopcategoryApplyReqMsg extends NxMessage {
 			List<String> collectionIds = dictionaries.keySet();
 			// Only a body whose single key is the integration marker is expanded. Any other shape
 			// is returned unchanged.
-			if (collectionIds.size() == 1 && "I N T E G R A T I O N".equals(collectionIds.get(0))) {
-				Transmitable data = dictionaries.get("I N T E G R A T I O N");
+			if (collectionIds.size() == 1 && ExtMessageStopcategoryApply.INTEGRATION_REQUEST.equals(collectionIds.get(0))) {
+				Transmitable data = dictionaries.get(ExtMessageStopcategoryApply.INTEGRATION_REQUEST);
 				// The targets come from the configured collection list, and every one of them gets
 				// the same dictionary object.
 				collectionIds = CoreSettingService.getInstance().getCollectionList();

@@ -17,6 +17,7 @@ import m2.context.msg.protocol.query.GroupBySet;
 import m2.context.msg.protocol.query.OrderBySet;
 import m2.context.msg.protocol.query.SelectSet;
 import m2.context.msg.protocol.query.WhereSet;
+import m2.extension.category.msg.protocol.Protocol;
 
 public class Query extends Transmitable implements Cloneable {
 
@@ -519,7 +520,7 @@ public class Query extends Transmitable implements Cloneable {
 
     // The byte cast keeps only the low 8 bits, so bit tests ignore everything above bit 7.
     byte op = (byte) option;
-    if ((op & 4) == 4) {
+    if ((op & Protocol.SearchOption.STOPWORD) == Protocol.SearchOption.STOPWORD) {
       return true;
     }
     return false;
@@ -537,9 +538,9 @@ public class Query extends Transmitable implements Cloneable {
     }
 
     byte op = (byte) option;
-    // The mask 18 is two bits (2 and 16), and both must be set. A value with only one of them
+    // The mask STOPCATEGORY (18) is two bits (2 and 16), and both must be set. A value with only one of them
     // gives false.
-    if ((op & 18) == 18) {
+    if ((op & Protocol.SearchOption.STOPCATEGORY) == Protocol.SearchOption.STOPCATEGORY) {
       return true;
     }
     return false;
@@ -555,7 +556,7 @@ public class Query extends Transmitable implements Cloneable {
     // This check has no decimal form and always tests bit 8 of the low byte, even for option
     // values of 100 or more.
     byte op = (byte) option;
-    if ((op & 8) == 8) {
+    if ((op & Protocol.SearchOption.PERCENT) == Protocol.SearchOption.PERCENT) {
       return true;
     }
     return false;
@@ -575,7 +576,7 @@ public class Query extends Transmitable implements Cloneable {
     }
 
     byte op = (byte) option;
-    if ((op & 2) == 2) {
+    if ((op & Protocol.SearchOption.SYNONYM) == Protocol.SearchOption.SYNONYM) {
       return true;
     }
     return false;
@@ -596,7 +597,7 @@ public class Query extends Transmitable implements Cloneable {
 
     // 1 == 1 Using, 0 == Do Not Use
     byte op = (byte) option;
-    if ((op & 1) == 1) {
+    if ((op & Protocol.SearchOption.CACHE) == Protocol.SearchOption.CACHE) {
       return true;
     }
     return false;
@@ -605,7 +606,7 @@ public class Query extends Transmitable implements Cloneable {
   public static boolean isBannedWordExtend(int option) {
     // This check has no decimal form and always tests bit 16 of the low byte.
     byte op = (byte) option;
-    if ((op & 16) == 16) {
+    if ((op & Protocol.SearchOption.BANNED) == Protocol.SearchOption.BANNED) {
       return true;
     }
     return false;

@@ -6,6 +6,7 @@ import m2.context.msg.protocol.query.GroupBySet;
 import m2.context.msg.protocol.query.OrderBySet;
 import m2.context.msg.protocol.query.SelectSet;
 import m2.context.msg.protocol.query.WhereSet;
+import m2.extension.category.msg.protocol.Protocol;
 
 public class QueryParser {
 	private static final String SELECT = "@select";
@@ -1019,15 +1020,15 @@ public class QueryParser {
 			if(len > 0) {
 				for(int j=0; j<len; j++) {
 					if(searchOptionStr[j].equalsIgnoreCase("CACHE")) {
-						searchOption = searchOption | 1;
+						searchOption = searchOption | Protocol.SearchOption.CACHE;
 					} else if(searchOptionStr[j].equalsIgnoreCase("SYNONYM")) {
-						searchOption = searchOption | 2;
+						searchOption = searchOption | Protocol.SearchOption.SYNONYM;
 					} else if(searchOptionStr[j].equalsIgnoreCase("STOPWORD")) {
-						searchOption = searchOption | 4;
+						searchOption = searchOption | Protocol.SearchOption.STOPWORD;
 					} else if(searchOptionStr[j].equalsIgnoreCase("PERCENT")) {
-						searchOption = searchOption | 8;
+						searchOption = searchOption | Protocol.SearchOption.PERCENT;
 					} else if(searchOptionStr[j].equalsIgnoreCase("BANNED")) {
-						searchOption = searchOption | 0x10;
+						searchOption = searchOption | Protocol.SearchOption.BANNED;
 					} else {
 						try {
 							searchOption = searchOption | Integer.parseInt(searchOptionStr[j]);
@@ -1168,13 +1169,13 @@ public class QueryParser {
 					if(len > 0) {
 						for(int j=0; j<len; j++) {
 							if(operationStr[j].equalsIgnoreCase("SUMMARIZE")) {
-								option = (byte)(option | 0x11);
+								option = (byte)(option | Protocol.SelectSet.SUMMARIZE);
 							} else if(operationStr[j].equalsIgnoreCase("HIGHLIGHT")) {
-								option = (byte)(option | 0x12);
+								option = (byte)(option | Protocol.SelectSet.HIGHLIGHT);
 							} else if(operationStr[j].equalsIgnoreCase("SYNONYM_HIGHLIGHT")) {
-								option = (byte)(option | 0x14);
+								option = (byte)(option | Protocol.SelectSet.SYNONYM_HIGHLIGHT);
 							} else if(operationStr[j].equalsIgnoreCase("NONE")) {
-								option = (byte)(option | 0x10);
+								option = (byte)(option | Protocol.SelectSet.NONE);
 							} else {			
 								try{								
 									// Byte.parseByte accepts only -128..127, so a number outside
@@ -1182,8 +1183,8 @@ public class QueryParser {
 									byte data = Byte.parseByte(operationStr[j]); 
 									
 									/* if data is valid */
-									if((data == 17) || (data == 18)
-										|| (data == 20) || (data == 16)) {
+									if((data == Protocol.SelectSet.SUMMARIZE) || (data == Protocol.SelectSet.HIGHLIGHT)
+										|| (data == Protocol.SelectSet.SYNONYM_HIGHLIGHT) || (data == Protocol.SelectSet.NONE)) {
 										option = (byte)(option | data);
 									/* if data is invalid */
 									} else {
@@ -1312,7 +1313,7 @@ public class QueryParser {
 					
 					// A '{' is stored at once as WhereSet(54) and a '}' as WhereSet(55).
 					// queryToString writes these codes back as braces.
-					operation =  54;
+					operation = Protocol.WhereSet.OP_BRACE_OPEN;
 					where[insertPos] = new WhereSet(operation);
 					operation = -1;
 					start = i+1;
@@ -1325,7 +1326,7 @@ public class QueryParser {
 					/* Real value */
 					if(singleQuotation == true) break;
 					
-					operation =  55;					
+					operation = Protocol.WhereSet.OP_BRACE_CLOSE;					
 					where[insertPos] = new WhereSet(operation);
 					operation = -1;
 					start = i+1;
@@ -1448,22 +1449,22 @@ public class QueryParser {
 						}
 					
 						if(operationStr.equalsIgnoreCase("HASALL")) {
-							operation = (byte)(operation | 0x31);
+							operation = (byte)(operation | Protocol.WhereSet.OP_HASALL);
 						} else if(operationStr.equalsIgnoreCase("HASANY")) {
-							operation = (byte)(operation | 0x32);
+							operation = (byte)(operation | Protocol.WhereSet.OP_HASANY);
 						} else if(operationStr.equalsIgnoreCase("SEMIHASANY")) {
-							operation = (byte)(operation | 0x38);
+							operation = (byte)(operation | Protocol.WhereSet.OP_SEMIHASANY);
 						} else if(operationStr.equalsIgnoreCase("SYNONYM")) {
-							operation = (byte)(operation | 0x40);					
+							operation = (byte)(operation | Protocol.WhereSet.SYNONYM);					
 						} else {
 							try {
 								byte data = Byte.parseByte(operationStr);
 								
 								/* if operation is valid */
-								if((data == 49) ||
-								(data == 50) ||
-								(data == 56) ||
-								(data == 64)) {
+								if((data == Protocol.WhereSet.OP_HASALL) ||
+								(data == Protocol.WhereSet.OP_HASANY) ||
+								(data == Protocol.WhereSet.OP_SEMIHASANY) ||
+								(data == Protocol.WhereSet.SYNONYM)) {
 									operation = (byte)(operation | data);
 								/* if operation is invalid */
 								} else {
@@ -1547,18 +1548,18 @@ public class QueryParser {
 					// Single operations are and 51, or 52 and not 53, matched ignoring case, or
 					// the same numbers in decimal.
 					if(oper.equalsIgnoreCase("and")) {
-						operation = 51;
+						operation = Protocol.WhereSet.OP_AND;
 					} else if(oper.equalsIgnoreCase("or")) {
-						operation = 52;
+						operation = Protocol.WhereSet.OP_OR;
 					} else if(oper.equalsIgnoreCase("not")) {
-						operation = 53;
+						operation = Protocol.WhereSet.OP_NOT;
 					} else {
 						try {
 							byte data = Byte.parseByte(oper);
 							
-							if((data == 51) ||
-							   (data == 52) ||
-							   (data == 53)) {
+							if((data == Protocol.WhereSet.OP_AND) ||
+							   (data == Protocol.WhereSet.OP_OR) ||
+							   (data == Protocol.WhereSet.OP_NOT)) {
 								operation = data;
 							} else {
 								throw new ContextException("QueryParser", "[ERROR] parse Query",
@@ -1707,44 +1708,44 @@ public class QueryParser {
 				if(len > 0) {
 					for(int j=0; j<len; j++) {
 						if(operationStr[j].equalsIgnoreCase("MATCH")) {
-							operation = (byte)(operation | 1);
+							operation = (byte)(operation | Protocol.FilterSet.OP_MATCH);
 						} else if(operationStr[j].equalsIgnoreCase("NOT")){
-							operation = (byte)(operation | 2);
+							operation = (byte)(operation | Protocol.FilterSet.OP_NOT);
 						} else if(operationStr[j].equalsIgnoreCase("RANGE")){
-							operation = (byte)(operation | 3);
+							operation = (byte)(operation | Protocol.FilterSet.OP_RANGE);
 						} else if(operationStr[j].equalsIgnoreCase("PARTIAL")){
-							operation = (byte)(operation | 4);
+							operation = (byte)(operation | Protocol.FilterSet.OP_PARTIAL);
 						} else if(operationStr[j].equalsIgnoreCase("PREFIX_MATCH")) {
-							operation = (byte)(operation | 5);
+							operation = (byte)(operation | Protocol.FilterSet.OP_PREFIX_MATCH);
 						} else if(operationStr[j].equalsIgnoreCase("SUFFIX_MATCH")) {
-							operation = (byte)(operation | 6);
+							operation = (byte)(operation | Protocol.FilterSet.OP_SUFFIX_MATCH);
 						} else if(operationStr[j].equalsIgnoreCase("PARTIAL_NOT")){
-							operation = (byte)(operation | 7);
+							operation = (byte)(operation | Protocol.FilterSet.OP_PARTIAL_NOT);
 						} else if(operationStr[j].equalsIgnoreCase("PREFIX_NOT")) {
-							operation = (byte)(operation | 8);						
+							operation = (byte)(operation | Protocol.FilterSet.OP_PREFIX_NOT);						
 						} else if(operationStr[j].equalsIgnoreCase("SUFFIX_NOT")) {
-							operation = (byte)(operation | 9);
+							operation = (byte)(operation | Protocol.FilterSet.OP_SUFFIX_NOT);
 						} else if(operationStr[j].equalsIgnoreCase("SECURE")) {
-							operation = 10;
+							operation = Protocol.FilterSet.OP_SECURE;
 						} else if(operationStr[j].equalsIgnoreCase("CONDITION_ALL")) {
-							operation = (byte)(operation | 0x20);
+							operation = (byte)(operation | Protocol.FilterSet.OP_CONDITION_ALL);
 						} else if(operationStr[j].equalsIgnoreCase("WEIGHT_ADJUST")) {
-							operation = (byte)(operation | 0x10);
+							operation = (byte)(operation | Protocol.FilterSet.OP_WEIGHT_ADJUST);
 						}  else {
 							try {
 								byte data = Byte.parseByte(operationStr[j]);
-								if((data == 1) ||
-								   (data == 2) ||
-								   (data == 3) ||
-								   (data == 4) ||
-								   (data == 5) ||
-									(data == 6) ||
-									(data == 7) ||
-								   (data == 8) ||
-								   (data == 9) ||
-								   (data == 10) ||
-								   (data == 32) ||
-								 (data == 16) ) {
+								if((data == Protocol.FilterSet.OP_MATCH) ||
+								   (data == Protocol.FilterSet.OP_NOT) ||
+								   (data == Protocol.FilterSet.OP_RANGE) ||
+								   (data == Protocol.FilterSet.OP_PARTIAL) ||
+								   (data == Protocol.FilterSet.OP_PREFIX_MATCH) ||
+									(data == Protocol.FilterSet.OP_SUFFIX_MATCH) ||
+									(data == Protocol.FilterSet.OP_PARTIAL_NOT) ||
+								   (data == Protocol.FilterSet.OP_PREFIX_NOT) ||
+								   (data == Protocol.FilterSet.OP_SUFFIX_NOT) ||
+								   (data == Protocol.FilterSet.OP_SECURE) ||
+								   (data == Protocol.FilterSet.OP_CONDITION_ALL) ||
+								 (data == Protocol.FilterSet.OP_WEIGHT_ADJUST) ) {
 									operation = (byte)(operation | data);
 								} else {
 									throw new ContextException("QueryParser", "[ERROR] parse Query",
@@ -1954,24 +1955,24 @@ public class QueryParser {
 			// ADDWEIGHT 101, or the same decimal numbers. An empty operation leaves -1, and the
 			// constructor without operation is used.
 			if(orderOper.equalsIgnoreCase("PREWEIGHT")) {
-				operation = 97;
+				operation = Protocol.OrderBySet.OP_PREWEIGHT;
 			} else if(orderOper.equalsIgnoreCase("POSTWEIGHT")) {
-				operation = 98;
+				operation = Protocol.OrderBySet.OP_POSTWEIGHT;
 			} else if(orderOper.equalsIgnoreCase("ADDWEIGHT")) {
-				operation = 101;
+				operation = Protocol.OrderBySet.OP_ADDWEIGHT;
 			} else if(orderOper.equalsIgnoreCase("MERGEWEIGHT")) {
-				operation = 100;
+				operation = Protocol.OrderBySet.OP_MERGEWEIGHT;
 			} else if(orderOper.equalsIgnoreCase("NONE")) {
-				operation = 99;
+				operation = Protocol.OrderBySet.OP_NONE;
 			} else {
 				try {
 					byte data = Byte.parseByte(orderOper);
 					
-					if( (data == 97) || 
-					    (data == 98) ||
-						(data == 101) ||
-						(data == 100) ||						
-					    (data == 99) ) {
+					if( (data == Protocol.OrderBySet.OP_PREWEIGHT) || 
+					    (data == Protocol.OrderBySet.OP_POSTWEIGHT) ||
+						(data == Protocol.OrderBySet.OP_ADDWEIGHT) ||
+						(data == Protocol.OrderBySet.OP_MERGEWEIGHT) ||						
+					    (data == Protocol.OrderBySet.OP_NONE) ) {
 						operation = data;
 					} else {
 						throw new ContextException("QueryParser", "[ERROR] parse Query",
@@ -2114,25 +2115,25 @@ public class QueryParser {
 					for(int j=0; j<len; j++) {
 						operationStr[j] = operationStr[j].trim();
 						if(operationStr[j].equalsIgnoreCase("COUNT")) {
-							operation[j] = 33;
+							operation[j] = Protocol.GroupBySet.OP_COUNT;
 						} else if(operationStr[j].equalsIgnoreCase("RANGE_COUNT")) {
-							operation[j] = 34;
+							operation[j] = Protocol.GroupBySet.OP_RANGE_COUNT;
 						} else if(operationStr[j].equalsIgnoreCase("ORDER_COUNT")) {
-							operation[j] = 40;
+							operation[j] = Protocol.GroupBySet.ORDER_COUNT;
 						} else if(operationStr[j].equalsIgnoreCase("ORDER_NAME")) {
-							operation[j] = 36;
+							operation[j] = Protocol.GroupBySet.ORDER_NAME;
 						} else if(operationStr[j].equalsIgnoreCase("ORDER_NONE")) {
-							operation[j] = 32;
+							operation[j] = Protocol.GroupBySet.ORDER_NONE;
 						} else {
 							try {
 								byte data = Byte.parseByte(operationStr[j]);
 								
 								/* if operation is valid */
-								if( (data == 33) ||
-									(data == 34) ||
-									(data == 40) ||
-									(data == 36) ||
-									(data == 32) ) {
+								if( (data == Protocol.GroupBySet.OP_COUNT) ||
+									(data == Protocol.GroupBySet.OP_RANGE_COUNT) ||
+									(data == Protocol.GroupBySet.ORDER_COUNT) ||
+									(data == Protocol.GroupBySet.ORDER_NAME) ||
+									(data == Protocol.GroupBySet.ORDER_NONE) ) {
 									operation[j] = data;
 								/* if operation is invalid */ 
 								} else {
@@ -2504,15 +2505,15 @@ public class QueryParser {
 			// The masks test the combined select option: 0x13 from SUMMARIZE;HIGHLIGHT matches
 			// both 0x12 and 0x11. When none matches, NONE is written, so the option argument is
 			// never empty.
-			if((selectSets[i].getOption() & 0x12) == 0x12) {
+			if((selectSets[i].getOption() & Protocol.SelectSet.HIGHLIGHT) == Protocol.SelectSet.HIGHLIGHT) {
 				operStr += "HIGHLIGHT;";
 			}
 			
-			if((selectSets[i].getOption() & 0x11) == 0x11) {
+			if((selectSets[i].getOption() & Protocol.SelectSet.SUMMARIZE) == Protocol.SelectSet.SUMMARIZE) {
 				operStr += "SUMMARIZE;";
 			}
 			
-			if((selectSets[i].getOption() & 0x14) == 0x14) {
+			if((selectSets[i].getOption() & Protocol.SelectSet.SYNONYM_HIGHLIGHT) == Protocol.SelectSet.SYNONYM_HIGHLIGHT) {
 				operStr += "SYNONYM_HIGHLIGHT;";
 			}
 			
@@ -2600,19 +2601,19 @@ public class QueryParser {
 			} else {
 				// Codes from parseWhere are written back: 51 and, 52 or, 53 not, 54 '{', 55 '}'.
 				switch(whereSets[i].getOperation()) {    
-					case 51:
+					case Protocol.WhereSet.OP_AND:
 						sb.append("and");  
 						break;
-					case 55:
+					case Protocol.WhereSet.OP_BRACE_CLOSE:
 						sb.append("}");
 						break;
-					case 54:
+					case Protocol.WhereSet.OP_BRACE_OPEN:
 						sb.append("{");				
 						break;
-					case 53:
+					case Protocol.WhereSet.OP_NOT:
 						sb.append("not");				
 						break;
-					case 52: 
+					case Protocol.WhereSet.OP_OR: 
 						sb.append("or");				
 						break;
 				}
@@ -2636,46 +2637,46 @@ public class QueryParser {
 			byte operation = filterSets[i].getOperation();
 				
 			/* check condition all and weight adjust operations */
-			if( (operation & 0x20) == 0x20) {
+			if( (operation & Protocol.FilterSet.OP_CONDITION_ALL) == Protocol.FilterSet.OP_CONDITION_ALL) {
 				opStr += "CONDITION_ALL;";
-				operation -= 0x20;
+				operation -= Protocol.FilterSet.OP_CONDITION_ALL;
 			}
 				
-			if( (operation & 0x10) != 0) {
+			if( (operation & Protocol.FilterSet.OP_WEIGHT_ADJUST) != 0) {
 				opStr += "WEIGHT_ADJUST;";
-				operation -= 0x10;
+				operation -= Protocol.FilterSet.OP_WEIGHT_ADJUST;
 			}
 				
 			/* check filter operation */
 			switch(operation) {
-				case 1:
+				case Protocol.FilterSet.OP_MATCH:
 					opStr += "MATCH;";
 					break;
-				case 2:
+				case Protocol.FilterSet.OP_NOT:
 					opStr += "NOT;";
 					break;
-				case 3:
+				case Protocol.FilterSet.OP_RANGE:
 					opStr += "RANGE;";
 					break;
-				case 4:
+				case Protocol.FilterSet.OP_PARTIAL:
 					opStr += "PARTIAL;";
 					break;
-				case 5:
+				case Protocol.FilterSet.OP_PREFIX_MATCH:
 					opStr += "PREFIX_MATCH;";
 					break;
-				case 6:
+				case Protocol.FilterSet.OP_SUFFIX_MATCH:
 					opStr += "SUFFIX_MATCH;";
 					break;
-				case 7:
+				case Protocol.FilterSet.OP_PARTIAL_NOT:
 					opStr += "PARTIAL_NOT;";
 					break;
-				case 8:
+				case Protocol.FilterSet.OP_PREFIX_NOT:
 					opStr += "PREFIX_NOT;";
 					break;
-				case 9:
+				case Protocol.FilterSet.OP_SUFFIX_NOT:
 					opStr += "SUFFIX_NOT;";
 					break;
-				case 10:
+				case Protocol.FilterSet.OP_SECURE:
 					opStr += "SECURE;";
 					break;
 			}
@@ -2722,19 +2723,19 @@ public class QueryParser {
 			}
 				
 			switch(orderBySets[i].getOperation()) {   
-				case 97:
+				case Protocol.OrderBySet.OP_PREWEIGHT:
 					sb.append("PREWEIGHT)");
 					break;
-				case 98:
+				case Protocol.OrderBySet.OP_POSTWEIGHT:
 					sb.append("POSTWEIGHT)");
 					break;
-				case 99:
+				case Protocol.OrderBySet.OP_NONE:
 					sb.append("NONE)");
 					break;
-				case 101:
+				case Protocol.OrderBySet.OP_ADDWEIGHT:
 					sb.append("ADDWEIGHT)");
 					break;					
-				case 100:
+				case Protocol.OrderBySet.OP_MERGEWEIGHT:
 					sb.append("MERGEWEIGHT)");
 					break;					
 			}
@@ -2763,17 +2764,17 @@ public class QueryParser {
 			// COUNT or RANGE_COUNT is written first, then one ordering. ORDER_NONE's 0x20 is set
 			// in every group code, so 0x21 alone gives COUNT;ORDER_NONE, which parses back to
 			// 0x21.
-			if((operation & 0x21) == 0x21) {
+			if((operation & Protocol.GroupBySet.OP_COUNT) == Protocol.GroupBySet.OP_COUNT) {
 				operStr += "COUNT;";
-			}else if((operation & 0x22) == 0x22) {
+			}else if((operation & Protocol.GroupBySet.OP_RANGE_COUNT) == Protocol.GroupBySet.OP_RANGE_COUNT) {
 				operStr += "RANGE_COUNT;";
 			}
 				
-			if((operation & 0x28) == 0x28) {
+			if((operation & Protocol.GroupBySet.ORDER_COUNT) == Protocol.GroupBySet.ORDER_COUNT) {
 				operStr += "ORDER_COUNT;";
-			}else if((operation & 0x24) == 0x24) {
+			}else if((operation & Protocol.GroupBySet.ORDER_NAME) == Protocol.GroupBySet.ORDER_NAME) {
 				operStr += "ORDER_NAME;";
-			} else if((operation & 0x20) == 0x20) {
+			} else if((operation & Protocol.GroupBySet.ORDER_NONE) == Protocol.GroupBySet.ORDER_NONE) {
 				operStr += "ORDER_NONE;";
 			}
 				
@@ -2913,19 +2914,19 @@ public class QueryParser {
 				
 			} else {
 				switch(whereSets[i].getOperation()) {   
-					case 51:
+					case Protocol.WhereSet.OP_AND:
 						sb.append("and");  
 						break;
-					case 55:
+					case Protocol.WhereSet.OP_BRACE_CLOSE:
 						sb.append("}");
 						break;
-					case 54:
+					case Protocol.WhereSet.OP_BRACE_OPEN:
 						sb.append("{");				
 						break;
-					case 53:
+					case Protocol.WhereSet.OP_NOT:
 						sb.append("not");				
 						break;
-					case 52: 
+					case Protocol.WhereSet.OP_OR: 
 						sb.append("or");				
 						break;
 				}
@@ -2962,46 +2963,46 @@ public class QueryParser {
 			byte operation = filterSets[i].getOperation();
 				
 			/* check condition all and weight adjust operations */
-			if( (operation & 0x20) == 0x20) {
+			if( (operation & Protocol.FilterSet.OP_CONDITION_ALL) == Protocol.FilterSet.OP_CONDITION_ALL) {
 				opStr += "CONDITION_ALL;";
-				operation -= 0x20;
+				operation -= Protocol.FilterSet.OP_CONDITION_ALL;
 			}
 				
-			if( (operation & 0x10) != 0) {
+			if( (operation & Protocol.FilterSet.OP_WEIGHT_ADJUST) != 0) {
 				opStr += "WEIGHT_ADJUST;";
-				operation -= 0x10;
+				operation -= Protocol.FilterSet.OP_WEIGHT_ADJUST;
 			}
 				
 			/* check filter operation */
 			switch(operation) {
-				case 1:
+				case Protocol.FilterSet.OP_MATCH:
 					opStr += "MATCH;";
 					break;
-				case 2:
+				case Protocol.FilterSet.OP_NOT:
 					opStr += "NOT;";
 					break;
-				case 3:
+				case Protocol.FilterSet.OP_RANGE:
 					opStr += "RANGE;";
 					break;
-				case 4:
+				case Protocol.FilterSet.OP_PARTIAL:
 					opStr += "PARTIAL;";
 					break;
-				case 5:
+				case Protocol.FilterSet.OP_PREFIX_MATCH:
 					opStr += "PREFIX_MATCH;";
 					break;
-				case 6:
+				case Protocol.FilterSet.OP_SUFFIX_MATCH:
 					opStr += "SUFFIX_MATCH;";
 					break;
-				case 7:
+				case Protocol.FilterSet.OP_PARTIAL_NOT:
 					opStr += "PARTIAL_NOT;";
 					break;
-				case 8:
+				case Protocol.FilterSet.OP_PREFIX_NOT:
 					opStr += "PREFIX_NOT;";
 					break;
-				case 9:
+				case Protocol.FilterSet.OP_SUFFIX_NOT:
 					opStr += "SUFFIX_NOT;";
 					break;
-				case 10:
+				case Protocol.FilterSet.OP_SECURE:
 					opStr += "SECURE;";
 					break;
 			}
