@@ -91,14 +91,12 @@ public class StopcategoryDictionary extends Transmitable {
         // traverse hashHeap
         int previousLink = -1;
         int currentLink = hashHeadPosition[hashValue];
-        assert currentLink >= -1 && currentLink < used : new StringBuilder("1,").append(currentLink).append(",")
-                .append(used).toString();
+        assert currentLink >= -1 && currentLink < used : "1," + currentLink + "," + used;
         // Remembers the previous entry so a new word can be linked at the chain tail.
         while (currentLink != -1 && !matchWord(symbol, begin, length, currentLink)) {
             previousLink = currentLink;
             currentLink = next[currentLink];
-            assert currentLink >= -1 && currentLink < used : new StringBuilder("2,").append(currentLink).append(",")
-                    .append(used).toString();
+            assert currentLink >= -1 && currentLink < used : "2," + currentLink + "," + used;
         }
 
         if (currentLink == -1) {
@@ -112,12 +110,10 @@ public class StopcategoryDictionary extends Transmitable {
             } else {
                 next[previousLink] = currentLink;
             }
-            assert currentLink >= -1 && currentLink < used : new StringBuilder("3,").append(currentLink).append(",")
-                    .append(used).toString();
+            assert currentLink >= -1 && currentLink < used : "3," + currentLink + "," + used;
         } else {
             // Duplicates are not stored; they are only reported on stdout.
-            System.out.println(new StringBuilder("Cannot use duplicated word as a key : ")
-                    .append(new String(symbol, begin, length)).toString());
+            System.out.println("Cannot use duplicated word as a key : " + new String(symbol, begin, length));
         }
     }
 
@@ -144,12 +140,10 @@ public class StopcategoryDictionary extends Transmitable {
 
         // traverse hashHeap
         int currentLink = hashHeadPosition[hashValue];
-        assert currentLink >= -1 && currentLink < used : new StringBuilder("1,").append(currentLink).append(",")
-                .append(used).toString();
+        assert currentLink >= -1 && currentLink < used : "1," + currentLink + "," + used;
         while (currentLink != -1 && !matchWord(symbol, 0, length, currentLink)) {
             currentLink = next[currentLink];
-            assert currentLink >= -1 && currentLink < used : new StringBuilder("2,").append(currentLink).append(",")
-                    .append(used).toString();
+            assert currentLink >= -1 && currentLink < used : "2," + currentLink + "," + used;
         }
 
         if (currentLink == -1) {

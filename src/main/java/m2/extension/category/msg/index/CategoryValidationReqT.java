@@ -20,7 +20,7 @@ public class CategoryValidationReqT extends Message{
 		return getString(0);
 	}
 	
-	public String getcategoryField(){
+	public String getCategoryField(){
 		return getString(1);
 	}
 	

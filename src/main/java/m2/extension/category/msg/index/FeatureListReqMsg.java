@@ -41,7 +41,7 @@ public class FeatureListReqMsg extends NxMessage {
 		return new FeatureListReqMsg();
 	}
 
-	public FeatureListReqT getKeyListReq() {
+	public FeatureListReqT getFeatureListReq() {
 		return (FeatureListReqT) body.get(0);
 	}
 
@@ -49,7 +49,7 @@ public class FeatureListReqMsg extends NxMessage {
 		return new FailOverRunnable() {
 
 			public void runReal() throws NxException, InterruptedException {
-				final FeatureListReqT featureListReq = getKeyListReq();
+				final FeatureListReqT featureListReq = getFeatureListReq();
 				final String collectionID = featureListReq.getCollectionID();
 				final String categoryID = featureListReq.getCategoryID().toUpperCase().trim();
 				final int start = featureListReq.getStart();

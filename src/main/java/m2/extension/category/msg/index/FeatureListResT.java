@@ -26,14 +26,14 @@ public class FeatureListResT extends Message {
 	    for(int i=0;i<xqs.length;i++)
 	    	xqsT[i] = new LongT( (long) xqs[i] );
 
-	    setArray(1, (Transmitable[]) (Object) xqsT);
+	    setArray(1, xqsT);
 	    
 	    IntegerT[] dfsT = new IntegerT[dfs.length];
 	    
 	    for(int i=0;i<dfs.length;i++)
 	    	dfsT[i] = new IntegerT(dfs[i]);
 
-	    setArray(2, (Transmitable[]) (Object) dfsT);
+	    setArray(2, dfsT);
 	    
 	    setInt(3, maxSize);
 	}
@@ -51,7 +51,7 @@ public class FeatureListResT extends Message {
 		long[] ret = new long[xqT.length];
 		
 		for(int i=0;i<xqT.length; i++)
-			ret[i] = ((LongT) (Object) xqT[i]).value;
+			ret[i] = ((LongT) xqT[i]).value;
 		
 		return ret;
 	}
@@ -62,7 +62,7 @@ public class FeatureListResT extends Message {
 		int[] ret = new int[dfT.length];
 		
 		for(int i=0;i<dfT.length; i++)
-			ret[i] = ((IntegerT) (Object) dfT[i]).value;
+			ret[i] = ((IntegerT) dfT[i]).value;
 		
 		return ret;
 	}
@@ -80,7 +80,7 @@ public class FeatureListResT extends Message {
 		char [][] terms = {"aa".toCharArray(),"bb".toCharArray()};
 		float [] xqs = {0.1f, 10.1f};
 		int [] dfs = {100, 233};
-		int maxSize = Integer.valueOf(50000);
+		int maxSize = 50000;
 		
 		FeatureListResT test = new FeatureListResT(terms, xqs, dfs, maxSize);
 	

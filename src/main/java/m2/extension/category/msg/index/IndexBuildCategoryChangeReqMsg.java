@@ -163,8 +163,8 @@ public class IndexBuildCategoryChangeReqMsg extends NxMessage {
 						System.out.println("Mirror destination server [" + mirrorServer + "][" + mirrorDest + "]");
 						boolean hasRepository = mirror.isHasRepository();
 						JobInfo jobInfo = new JobInfo(getJobID(), changeFutureIdList[i]);
-						IndexChangeReqMsg indexChanngeReqMsg = new IndexChangeReqMsg(mirrorSource, mirrorDest, jobInfo, collectionID);
-						Dispatcher.putMessageIfAvailable(indexChanngeReqMsg);
+						IndexChangeReqMsg indexChangeReqMsg = new IndexChangeReqMsg(mirrorSource, mirrorDest, jobInfo, collectionID);
+						Dispatcher.putMessageIfAvailable(indexChangeReqMsg);
 					}
 
 					FutureData.take(changeFutureDataList);

@@ -32,9 +32,9 @@ public class IndexBuildCategorySendReqMsg extends NxMessage {
 	private static final String SERVICE = "IndexBuildCategorySendReqMsg";
 	
 	public IndexBuildCategorySendReqMsg() {}
-	public IndexBuildCategorySendReqMsg(GlobalIdentifier source, GlobalIdentifier Destination,
+	public IndexBuildCategorySendReqMsg(GlobalIdentifier source, GlobalIdentifier destination,
 			JobInfo jobInfo, String collectionID, GlobalIdentifier destinationServerGid, String mirrorServerName, boolean hasRepository){
-		super(source, Destination, jobInfo);
+		super(source, destination, jobInfo);
 		// Body slots: 0 collection ID, 1 destination server gid, 2 mirror server name, 3
 		// repository flag. The getters below read these same positions.
 		body = new Message(4);
@@ -233,7 +233,7 @@ public class IndexBuildCategorySendReqMsg extends NxMessage {
 					File file = new File(baseDir, fileName);
 					long fileSize;
 					
-					if(file.exists()) fileSize = (new File(baseDir, fileName)).length();
+					if(file.exists()) fileSize = file.length();
 					else fileSize = -1;
 					
 					sender.writeString(fileName);

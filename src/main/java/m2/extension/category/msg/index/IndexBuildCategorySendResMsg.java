@@ -15,9 +15,9 @@ import aiur.stargate.msg.Transmitable;
  */
 public class IndexBuildCategorySendResMsg extends FutureResMsg {
 	public IndexBuildCategorySendResMsg() {}
-	public IndexBuildCategorySendResMsg(GlobalIdentifier source, GlobalIdentifier Destination,
+	public IndexBuildCategorySendResMsg(GlobalIdentifier source, GlobalIdentifier destination,
 			JobInfo jobInfo, boolean success){
-		super(source, Destination, jobInfo);
+		super(source, destination, jobInfo);
 		Message message = new Message(1);
 		message.setBoolean(0, success);
 		super.setBody(message);

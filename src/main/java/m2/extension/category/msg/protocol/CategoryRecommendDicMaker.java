@@ -89,12 +89,12 @@ public class CategoryRecommendDicMaker {
 			}
 			
 			// send the dictionary to the server to apply to the collection
-			DataT req2 = new DataT(2);
-			req2.put("collectionID", new StringT(collection));
-			req2.put("dic", dic);
+			DataT data = new DataT(2);
+			data.put("collectionID", new StringT(collection));
+			data.put("dic", dic);
 			
 			// The server message is named by its class, and the DataT above is its body.
-			ExtRequest req = new ExtRequest("m2.extension.category.msg.management.categoryRecommend.ExtMessageCategoryRecommendDicApply", req2);
+			ExtRequest req = new ExtRequest("m2.extension.category.msg.management.categoryRecommend.ExtMessageCategoryRecommendDicApply", data);
 			ExtResponse res = ExternalClientPool.getInstance(ip, port).invoke(req);
 
 			if (res.getErrorCode() > 0) {

@@ -307,11 +307,11 @@ public class StopcategoryDicMaker
             
             for(int i = 0; i < list.size(); ++i)
             {
-                CollectionStopcategory Stopcategory = (CollectionStopcategory)list.get(i);
+                CollectionStopcategory stopcategory = (CollectionStopcategory)list.get(i);
                                 
                 // Keywords are written exactly as stored, each ending in "\n" whatever the
                 // platform.
-                out.write(Stopcategory.getKeyword() + "\n");
+                out.write(stopcategory.getKeyword() + "\n");
                 
                 ++count;   
             }
@@ -450,9 +450,9 @@ public class StopcategoryDicMaker
             
             for(int i = 0; i < list.size(); ++i)
             {
-                IntegratedStopcategory Stopcategory = (IntegratedStopcategory)list.get(i);
+                IntegratedStopcategory stopcategory = (IntegratedStopcategory)list.get(i);
                                 
-                out.write(Stopcategory.getKeyword() + "\n");
+                out.write(stopcategory.getKeyword() + "\n");
                 
                 ++count;   
             }

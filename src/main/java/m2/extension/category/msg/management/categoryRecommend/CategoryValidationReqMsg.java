@@ -28,7 +28,7 @@ public class CategoryValidationReqMsg extends NxMessage {
 
 	public CategoryValidationReqMsg(GlobalIdentifier source,
 			GlobalIdentifier destination, JobInfo jobInfo,
-			CategoryValidationReqT CategoryValidationReq) {
+			CategoryValidationReqT categoryValidationReq) {
 
 		// The body is passed as null and replaced right after by a one-slot message, and getInfo
 		// reads slot 0 of it.
@@ -36,7 +36,7 @@ public class CategoryValidationReqMsg extends NxMessage {
 
 		body = new Message(1);
 		
-		body.set(0, CategoryValidationReq);
+		body.set(0, categoryValidationReq);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class CategoryValidationReqMsg extends NxMessage {
 				
 				// The field name is upper-cased and trimmed before lookup, so " cat " and "CAT"
 				// hit the same field. The value is passed on unchanged.
-				String categoryField = request.getcategoryField().toUpperCase().trim(); //공백 제거 & 대문자로 변환하여 검색
+				String categoryField = request.getCategoryField().toUpperCase().trim(); //공백 제거 & 대문자로 변환하여 검색
 				
 				String categoryValue = request.getCategoryValue();
 				

@@ -103,7 +103,7 @@ public class ExtMessageIndexBuildCategory extends AbstractTaskExtDBMessage imple
 				// A positive error code marks a reply that arrived. The reply holds success,
 				// updated, the remote status and a ThrowableT at positions 0 to 3.
 				if (repositoryFutureData.errorCode() > 0) {
-					Message repositoryData = (Message) repositoryFutureData.extractData();
+					Message repositoryData = repositoryFutureData.extractData();
 					BooleanT success = (BooleanT) repositoryData.get(0);
 					locked = success.value;
 					BooleanT updated = (BooleanT) repositoryData.get(1);
@@ -143,7 +143,7 @@ public class ExtMessageIndexBuildCategory extends AbstractTaskExtDBMessage imple
 							indexFutureData.take();
 
 							if (indexFutureData.errorCode() > 0) {
-								Message indexData = (Message) indexFutureData.extractData();
+								Message indexData = indexFutureData.extractData();
 								BooleanT iSuccess = (BooleanT) indexData.get(0);
 								// The index reply holds success, status and a ThrowableT at
 								// positions 0 to 2, one slot fewer than the repository reply.

@@ -64,7 +64,7 @@ public class ExtMessageFieldStopcategoryApply extends AbstractTaskExtDBMessage {
 					List<String> collections = CoreSettingService.getInstance().getCollectionList();
 					String[] collectionIDs = new String[collections.size()];
 					for (int i = 0; i < collections.size(); i++) {
-						collectionIDs[i] = (String) collections.get(i);
+						collectionIDs[i] = collections.get(i);
 					}
 					// 서버 이름 가져오기
 					String[] serverNames = SettingManagerClient.getInstance().getServerNames();
@@ -118,7 +118,7 @@ public class ExtMessageFieldStopcategoryApply extends AbstractTaskExtDBMessage {
 
 									for (int k = 0; k < ar.size(); k++) {
 										// 같은 필드가 있는지 확인
-										if (cr.getField().equals((String) ar.get(k))) {
+										if (cr.getField().equals(ar.get(k))) {
 											same = true;
 											break;
 										} else {
@@ -153,7 +153,7 @@ public class ExtMessageFieldStopcategoryApply extends AbstractTaskExtDBMessage {
 							// 보낼 형식
 							DataT dics = new DataT(ar.size());
 							for (int x = 0; x < ar.size(); x++) {
-								dics.put((String) ar.get(x), (StopcategoryDictionary) dicMap.get(ar.get(x)));
+								dics.put(ar.get(x), dicMap.get(ar.get(x)));
 							}
 							dictionaries.put(collectionIDs[i], dics);
 						}
@@ -192,7 +192,7 @@ public class ExtMessageFieldStopcategoryApply extends AbstractTaskExtDBMessage {
 
 							for (int j = 0; j < ar.size(); j++) {
 								// 같은 필드가 있는지 확인
-								if (field.equals((String) ar.get(j))) {
+								if (field.equals(ar.get(j))) {
 									same = true;
 									break;
 								} else {
@@ -205,7 +205,7 @@ public class ExtMessageFieldStopcategoryApply extends AbstractTaskExtDBMessage {
 							}
 						}
 						// 현재 collection의 필드별 사전
-						HashMap dicMap = new HashMap<String, StopcategoryDictionary>();
+						HashMap<String, StopcategoryDictionary> dicMap = new HashMap<String, StopcategoryDictionary>();
 						for (int i = 0; i < ar.size(); i++) {
 							// 필드별로 사전 만듦
 							StopcategoryDictionary dic = new StopcategoryDictionary(16384);
@@ -214,17 +214,17 @@ public class ExtMessageFieldStopcategoryApply extends AbstractTaskExtDBMessage {
 								CollectionFieldStopcategory cr = (CollectionFieldStopcategory) collectionFieldStopcategoryList
 										.get(j);
 								// field가 같을 때
-								if (((String) ar.get(i)).equals(cr.getField())) {
+								if (ar.get(i).equals(cr.getField())) {
 									dic.add(cr.getKeyword());
 								}
 							}
 							// 현재 collection의 필드별 사전에 담는다
-							dicMap.put((String) ar.get(i), dic);
+							dicMap.put(ar.get(i), dic);
 						}
 						// 보낼 형식
 						DataT dics = new DataT(ar.size());
 						for (int i = 0; i < ar.size(); i++) {
-							dics.put((String) ar.get(i), (StopcategoryDictionary) dicMap.get(ar.get(i)));
+							dics.put(ar.get(i), dicMap.get(ar.get(i)));
 						}
 						// 보낼 형식
 						dictionaries = new DataT(1);

@@ -42,6 +42,6 @@ public class FieldStopcategoryApplyResMsg extends FutureResMsg {
 
 	@Override
 	public Transmitable getInstance() {
-		return (Transmitable)(new FieldStopcategoryApplyResMsg());
+		return new FieldStopcategoryApplyResMsg();
 	}
 }

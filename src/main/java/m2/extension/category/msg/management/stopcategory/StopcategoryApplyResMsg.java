@@ -42,6 +42,6 @@ public class StopcategoryApplyResMsg extends FutureResMsg {
 
 	@Override
 	public Transmitable getInstance() {
-		return (Transmitable)(new StopcategoryApplyResMsg());
+		return new StopcategoryApplyResMsg();
 	}
 }
