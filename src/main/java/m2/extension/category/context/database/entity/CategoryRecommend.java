@@ -100,8 +100,8 @@ public class CategoryRecommend implements Serializable {
 		
 		int keywordSize = keywordList.split(",").length;
 		
-		double section = 100d / (double)keywordSize;
-		double prob = (double)0;
+		double section = 100d / keywordSize;
+		double prob = 0;
 		
 		// A single keyword always reports "100%", whatever matchProb holds.
 		if (keywordSize == 1) {
@@ -113,7 +113,7 @@ public class CategoryRecommend implements Serializable {
 		}
 		
 		// Rounds to two decimals. Double concatenation keeps at least one decimal, e.g. "50.0%".
-		return (double)(Math.round(prob * 100) / 100d) + "%";
+		return Math.round(prob * 100) / 100d + "%";
 	}
 	
 	
@@ -207,9 +207,7 @@ public class CategoryRecommend implements Serializable {
 	
 	public char[] parseRecommendList() {
 		if (recommendList != null) {
-			char[] recommends = recommendList.toCharArray();
-			
-			return recommends;
+			return recommendList.toCharArray();
 		}
 		
 		// Returns an empty array rather than null, unlike the split methods.
@@ -219,9 +217,7 @@ public class CategoryRecommend implements Serializable {
 
 	public char[] parseKeywordList() {
 		if (keywordList != null) {
-			char[] keywords =  keywordList.toCharArray();
-			
-			return keywords;
+			return keywordList.toCharArray();
 		}
 		
 		return new char[0];

@@ -65,9 +65,9 @@ public class CategoryRecommendDB {
     }
 
     static final String SQL_PUSH_CATEGORY_RECOMMEND =
-            new StringBuilder(" INSERT INTO ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" (COLLECTION_ID, FIELD_ID, KEYWORD, MATCH_PROB, CATEGORY, CREATED, UPDATED) ")
-                    .append(" VALUES ( ?, ?, ?, ?, ?, ?, ? ) ").toString();
+            " INSERT INTO " + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " (COLLECTION_ID, FIELD_ID, KEYWORD, MATCH_PROB, CATEGORY, CREATED, UPDATED) "
+                    + " VALUES ( ?, ?, ?, ?, ?, ?, ? ) ";
 
     /**
      * create category recommend entity. category list as List, joined with commas
@@ -127,7 +127,7 @@ public class CategoryRecommendDB {
     }
 
     static final String SQL_IS_COLLECTION_BASE =
-            new StringBuilder("SELECT COUNT(*) FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND").toString();
+            "SELECT COUNT(*) FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND";
 
 
     /**
@@ -138,7 +138,7 @@ public class CategoryRecommendDB {
      */
 
     public boolean isCollectionBase(Connection conn) throws SQLException {
-        String sql =  new StringBuilder(" SELECT COUNT(*) FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ").toString();
+        String sql =  " SELECT COUNT(*) FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND ";
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
         RdbmsColumnValue native_row[] = supporter.fetchItem(conn, query);
@@ -171,14 +171,14 @@ public class CategoryRecommendDB {
 
         keyword = keyword.toUpperCase();
         String columns[]   = {"COLLECTION_ID", "FIELD_ID", "KEYWORD", "MATCH_PROB", "CATEGORY", "CREATED", "UPDATED"};
-        String tables[] = {new StringBuilder(String.valueOf(properties.getPrefix())).append("_CATEGORY_RECOMMEND").toString()};
+        String tables[] = {properties.getPrefix() + "_CATEGORY_RECOMMEND"};
         // Only values that passed setOrder are concatenated here.
-        String orders[] = { new StringBuilder(String.valueOf(columnName)).append(" ").append(orderType).toString() };
+        String orders[] = { columnName + " " + orderType };
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         // Wraps the upper-cased keyword for a substring match, for example "ab" becomes "%AB%". A
         // % or _ inside the keyword is passed through and acts as a LIKE wildcard.
-        String keywordLikeParam = new StringBuilder("%").append(keyword).append("%").toString();
+        String keywordLikeParam = "%" + keyword + "%";
 
         RdbmsColumnParameter parameters[] =
                 {new RdbmsStringColumnParameter("COLLECTION_ID", 1,  collectionID),
@@ -192,9 +192,9 @@ public class CategoryRecommendDB {
     }
 
     static final String SQL_GET_RECOMMENDED =
-            new StringBuilder(" SELECT COLLECTION_ID, FIELD_ID, KEYWORD, MATCH_PROB, CATEGORY, CREATED, UPDATED  FROM ")
-                    .append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" WHERE COLLECTION_ID=? AND FIELD_ID=? AND KEYWORD=? ").toString();
+            " SELECT COLLECTION_ID, FIELD_ID, KEYWORD, MATCH_PROB, CATEGORY, CREATED, UPDATED  FROM "
+                    + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " WHERE COLLECTION_ID=? AND FIELD_ID=? AND KEYWORD=? ";
 
     public CategoryRecommend getCategoryRecommend(Connection conn, String collectionID, String fieldID, String keyword)
             throws SQLException{
@@ -224,8 +224,8 @@ public class CategoryRecommendDB {
         // The column and direction spliced into ORDER BY come only from setOrder's whitelist. The
         // collection id stays a bound parameter.
         String sql =
-                new StringBuilder("\tSELECT * FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND\t")
-                        .append("   WHERE COLLECTION_ID = ? ").append(" \tORDER BY ").append(columnName).append(" ").append( orderType).toString();
+                "\tSELECT * FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND\t"
+                        + "   WHERE COLLECTION_ID = ? " + " \tORDER BY " + columnName + " " + orderType;
 
         RdbmsColumnParameter parameters[] = {new RdbmsStringColumnParameter("COLLECTION_ID", 1, collectionID)};
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
@@ -236,8 +236,8 @@ public class CategoryRecommendDB {
 
 
     static final String SQL_GET_CATEGORY_RECOMMEND =
-            new StringBuilder(" SELECT * FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" WHERE COLLECTION_ID = ? AND FIELD_ID = ? AND KEYWORD = ? ").toString();
+            " SELECT * FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " WHERE COLLECTION_ID = ? AND FIELD_ID = ? AND KEYWORD = ? ";
 
     public CategoryRecommend get(Connection conn, String collectionID, String fieldID, String keyword)
             throws SQLException{
@@ -270,8 +270,8 @@ public class CategoryRecommendDB {
     }
 
     static final String SQL_GET_TOTAL_CATEGORY_RECOMMEND_COUNT =
-            new StringBuilder(" SELECT COUNT(*) FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" WHERE COLLECTION_ID=? AND KEYWORD LIKE ? ").toString();
+            " SELECT COUNT(*) FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " WHERE COLLECTION_ID=? AND KEYWORD LIKE ? ";
 
     /**
      * Get Total recommend count by keyword
@@ -289,7 +289,7 @@ public class CategoryRecommendDB {
 
         // Uses the same pattern as getRecommendPage, so the total stays consistent with the paged
         // rows.
-        String keywordLikeParam = new StringBuilder("%").append(keyword).append("%").toString();
+        String keywordLikeParam = "%" + keyword + "%";
 
         RdbmsColumnParameter parameters[] =
                 {new RdbmsStringColumnParameter("COLLECTION_ID", 1, collectionID),
@@ -306,13 +306,13 @@ public class CategoryRecommendDB {
      * holds that category gets the new keyword. CREATED keeps its value; only an empty one is set.
      */
     static final String SQL_MODIFY_CATEGORY_RECOMMEND =
-            new StringBuilder(" UPDATE ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" SET ").append(" KEYWORD = ?,")
-                    .append(" CREATED \t\t = COALESCE(CREATED, ?),")
-                    .append(" UPDATED \t\t = ? ")
-                    .append(" WHERE ").append(" COLLECTION_ID  = ? AND ")
-                    .append(" FIELD_ID  = ? AND ")
-                    .append(" CATEGORY \t\t = ? ").toString();
+            " UPDATE " + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " SET " + " KEYWORD = ?,"
+                    + " CREATED \t\t = COALESCE(CREATED, ?),"
+                    + " UPDATED \t\t = ? "
+                    + " WHERE " + " COLLECTION_ID  = ? AND "
+                    + " FIELD_ID  = ? AND "
+                    + " CATEGORY \t\t = ? ";
 
     public void modify(Connection conn, String collectionID, String fieldID, List keyword,
                        String category) throws SQLException {
@@ -357,15 +357,15 @@ public class CategoryRecommendDB {
      * the old one.
      */
     static final String SQL_MODIFY_CATEGORY_RECOMMEND2 =
-            new StringBuilder(" UPDATE ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" SET ").append(" KEYWORD = ?,")
-                    .append(" MATCH_PROB = ?,")
-                    .append(" CATEGORY = ?,")
-                    .append(" CREATED \t\t = COALESCE(CREATED, ?),")
-                    .append(" UPDATED \t\t = ? ")
-                    .append(" WHERE ").append(" COLLECTION_ID  = ? AND ")
-                    .append(" FIELD_ID  = ? AND ")
-                    .append(" KEYWORD \t\t = ? ").toString();
+            " UPDATE " + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " SET " + " KEYWORD = ?,"
+                    + " MATCH_PROB = ?,"
+                    + " CATEGORY = ?,"
+                    + " CREATED \t\t = COALESCE(CREATED, ?),"
+                    + " UPDATED \t\t = ? "
+                    + " WHERE " + " COLLECTION_ID  = ? AND "
+                    + " FIELD_ID  = ? AND "
+                    + " KEYWORD \t\t = ? ";
 
 
     /**
@@ -433,7 +433,7 @@ public class CategoryRecommendDB {
             if ( result.equals("") )
                 result = (String)list.get(i);
             else
-                result += new StringBuilder(",").append(list.get(i)).toString();
+                result += "," + list.get(i);
         }
 
         // Upper-cases the joined text so it matches the keywords and categories that push stores.
@@ -444,7 +444,7 @@ public class CategoryRecommendDB {
      * Has no WHERE clause and removes the rows of every collection.
      */
     static final String SQL_DELETE_ALL_CATEGORY_RECOMMEND =
-            new StringBuilder(" DELETE FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND").toString();
+            " DELETE FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND";
 
     /**
      * Deletes all category recommends.
@@ -459,8 +459,8 @@ public class CategoryRecommendDB {
     }
 
     static final String SQL_DELETE_CATEGORY_RECOMMEND =
-            new StringBuilder(" DELETE FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" WHERE COLLECTION_ID = ? AND FIELD_ID = ? AND KEYWORD = ? ").toString();
+            " DELETE FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " WHERE COLLECTION_ID = ? AND FIELD_ID = ? AND KEYWORD = ? ";
 
     /**
      * The keyword is upper-cased to match the stored form. A null keyword throws
@@ -484,8 +484,8 @@ public class CategoryRecommendDB {
      * Removes every row of one collection, across all fields and keywords.
      */
     static final String SQL_DELETE_COLLECTION =
-            new StringBuilder(" DELETE FROM ").append(properties.getPrefix()).append("_CATEGORY_RECOMMEND ")
-                    .append(" WHERE COLLECTION_ID = ?").toString();
+            " DELETE FROM " + properties.getPrefix() + "_CATEGORY_RECOMMEND "
+                    + " WHERE COLLECTION_ID = ?";
 
     public void deleteCollection(Connection conn, String collectionID) throws SQLException {
 

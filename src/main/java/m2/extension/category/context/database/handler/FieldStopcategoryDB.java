@@ -82,11 +82,10 @@ public class FieldStopcategoryDB {
      * Built once at class load, so a later change to the prefix is not seen by these constants.
      */
     final static String SQL_PUSH_COLLECTION_FIELDSTOPCATEGORY
-    = new StringBuilder(" INSERT INTO ").append(properties.getPrefix())
-        .append("_COLLECTION_FIELDSTOPCATEGORY ")
-        .append(" (COLLECTION_ID, KEYWORD, CREATED, UPDATED, FIELD) ")
-        .append(" VALUES ( ?, ?, ?, ?, ?) ")
-        .toString();
+    = " INSERT INTO " + properties.getPrefix()
+        + "_COLLECTION_FIELDSTOPCATEGORY "
+        + " (COLLECTION_ID, KEYWORD, CREATED, UPDATED, FIELD) "
+        + " VALUES ( ?, ?, ?, ?, ?) ";
     
     /**
      * Inserts one row and returns it by reading it back. The keyword and field must not be null,
@@ -116,11 +115,10 @@ public class FieldStopcategoryDB {
 
     
     final static String SQL_PUSH_INTEGRATED_FIELDSTOPCATEGORY
-    = new StringBuilder(" INSERT INTO ").append(properties.getPrefix())
-        .append("_INTEGRATED_FIELDSTOPCATEGORY ")
-        .append(" (KEYWORD, CREATED, UPDATED) ")
-        .append(" VALUES ( ?, ?, ?) ")
-        .toString();
+    = " INSERT INTO " + properties.getPrefix()
+        + "_INTEGRATED_FIELDSTOPCATEGORY "
+        + " (KEYWORD, CREATED, UPDATED) "
+        + " VALUES ( ?, ?, ?) ";
 
 
     /**
@@ -156,14 +154,14 @@ public class FieldStopcategoryDB {
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[] {
-        		new RdbmsStringColumnParameter("KEYWORD LIKE", 1, new StringBuilder("%").append(keyword).append("%").toString())
+        		new RdbmsStringColumnParameter("KEYWORD LIKE", 1, "%" + keyword + "%")
         };
 
         RdbmsPagingQuery query = new RdbmsPagingQuery(
             "KEYWORD", startNum, 10
             ,new String[] { "KEYWORD", "CREATED", "UPDATED" }
-            ,new String[] { new StringBuilder(String.valueOf(properties.getPrefix())).append("_INTEGRATED_FIELDSTOPCATEGORY").toString() }
-            ,new String[] { new StringBuilder(String.valueOf(columnName)).append(" ").append(orderType).toString() }
+            ,new String[] { properties.getPrefix() + "_INTEGRATED_FIELDSTOPCATEGORY" }
+            ,new String[] { columnName + " " + orderType }
             , null, parameters
         );
 
@@ -177,9 +175,8 @@ public class FieldStopcategoryDB {
     
     public List getAllIntegratedFieldStopcategory(Connection conn) throws Exception {
         // The column and direction come only from values that setOrder accepted.
-        String sql = new StringBuilder(" SELECT * FROM ").append(properties.getPrefix()).append("_INTEGRATED_FIELDSTOPCATEGORY ")
-            .append(" ORDER BY ").append(columnName).append(" ").append(orderType)
-            .toString();
+        String sql = " SELECT * FROM " + properties.getPrefix() + "_INTEGRATED_FIELDSTOPCATEGORY "
+            + " ORDER BY " + columnName + " " + orderType;
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
@@ -190,17 +187,14 @@ public class FieldStopcategoryDB {
 
     
     final static String SQL_IS_COLLECTION_BASE
-    = new StringBuilder("SELECT COUNT(*) FROM ").append(properties.getPrefix())
-        .append("_COLLECTION_FIELDSTOPCATEGORY")
-        .toString();
+    = "SELECT COUNT(*) FROM " + properties.getPrefix() + "_COLLECTION_FIELDSTOPCATEGORY";
 
     /**
      * Returns true if the collection table holds any row at all, for any collection ID.
      */
     public boolean isCollectionBase(Connection conn) throws SQLException {
-        String sql = new StringBuilder(" SELECT COUNT(*) FROM ").append(properties.getPrefix())
-            .append("_COLLECTION_FIELDSTOPCATEGORY ")
-            .toString();
+        String sql = " SELECT COUNT(*) FROM " + properties.getPrefix()
+            + "_COLLECTION_FIELDSTOPCATEGORY ";
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
@@ -216,10 +210,9 @@ public class FieldStopcategoryDB {
 
     
     final static String SQL_GET_TOTAL_INTEGRATED_FIELDSTOPCATEGORY_COUNT
-    = new StringBuilder(" SELECT COUNT(*) AS COUNT FROM ").append(properties.getPrefix())
-        .append("_INTEGRATED_FIELDSTOPCATEGORY ")
-        .append(" WHERE KEYWORD LIKE ? ")
-        .toString();
+    = " SELECT COUNT(*) AS COUNT FROM " + properties.getPrefix()
+        + "_INTEGRATED_FIELDSTOPCATEGORY "
+        + " WHERE KEYWORD LIKE ? ";
 
     /**
      * Counts rows whose upper-cased keyword contains the given text; "" counts all rows.
@@ -229,7 +222,7 @@ public class FieldStopcategoryDB {
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[] {
-            new RdbmsStringColumnParameter("KEYWORD LIKE", 1, new StringBuilder("%").append(keyword).append("%").toString())
+            new RdbmsStringColumnParameter("KEYWORD LIKE", 1, "%" + keyword + "%")
         };
 
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(SQL_GET_TOTAL_INTEGRATED_FIELDSTOPCATEGORY_COUNT, parameters);
@@ -240,10 +233,9 @@ public class FieldStopcategoryDB {
 
     
     final static String SQL_GET_INTEGRATED_FIELDSTOPCATEGORY
-    = new StringBuilder(" SELECT * FROM ").append(properties.getPrefix())
-        .append("_INTEGRATED_FIELDSTOPCATEGORY")
-        .append(" WHERE KEYWORD = ? ")
-        .toString();
+    = " SELECT * FROM " + properties.getPrefix()
+        + "_INTEGRATED_FIELDSTOPCATEGORY"
+        + " WHERE KEYWORD = ? ";
 
     /**
      * The keyword is upper-cased to match how push stored it.
@@ -281,14 +273,14 @@ public class FieldStopcategoryDB {
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[] {
         	new RdbmsStringColumnParameter("COLLECTION_ID", 1, collectionID)
-        	,new RdbmsStringColumnParameter("KEYWORD LIKE", 2, new StringBuilder("%").append(keyword).append("%").toString())
+        	,new RdbmsStringColumnParameter("KEYWORD LIKE", 2, "%" + keyword + "%")
         };
 
         RdbmsPagingQuery query = new RdbmsPagingQuery(
             "KEYWORD", startNum, 10
             ,new String[] { "COLLECTION_ID", "KEYWORD", "CREATED", "UPDATED", "FIELD" }
-            ,new String[] { new StringBuilder(String.valueOf(properties.getPrefix())).append("_COLLECTION_FIELDSTOPCATEGORY").toString() }
-            ,new String[] { new StringBuilder(String.valueOf(columnName)).append(" ").append(orderType).toString() }
+            ,new String[] { properties.getPrefix() + "_COLLECTION_FIELDSTOPCATEGORY" }
+            ,new String[] { columnName + " " + orderType }
             , null, parameters
         );
 
@@ -298,9 +290,8 @@ public class FieldStopcategoryDB {
     }
 
     public List getAllCollectionFieldStopcategory(Connection conn) throws Exception {
-        String sql = new StringBuilder("	SELECT * FROM ").append(properties.getPrefix()).append("_COLLECTION_FIELDSTOPCATEGORY	")
-        	.append(" 	ORDER BY ").append(columnName).append(" ").append(orderType)
-            .toString();
+        String sql = "	SELECT * FROM " + properties.getPrefix() + "_COLLECTION_FIELDSTOPCATEGORY	"
+        	+ " 	ORDER BY " + columnName + " " + orderType;
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
@@ -311,10 +302,9 @@ public class FieldStopcategoryDB {
 
     public List getCollectionFieldStopcategoryList(Connection conn, String collectionID) throws Exception {
         // Parameter 1 binds the collection ID; the ORDER BY part has no placeholders.
-        String sql = new StringBuilder("	SELECT * FROM ").append(properties.getPrefix()).append("_COLLECTION_FIELDSTOPCATEGORY	")
-        	.append("   WHERE COLLECTION_ID = ? ")
-        	.append(" 	ORDER BY ").append(columnName).append(" ").append(orderType)
-            .toString();
+        String sql = "	SELECT * FROM " + properties.getPrefix() + "_COLLECTION_FIELDSTOPCATEGORY	"
+        	+ "   WHERE COLLECTION_ID = ? "
+        	+ " 	ORDER BY " + columnName + " " + orderType;
 
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[] {
         	new RdbmsStringColumnParameter("COLLECTION_ID", 1, collectionID)
@@ -328,10 +318,9 @@ public class FieldStopcategoryDB {
     }
     
     final static String SQL_GET_COLLECTION_FIELDSTOPCATEGORY
-    = new StringBuilder(" SELECT * FROM ").append(properties.getPrefix())
-        .append("_COLLECTION_FIELDSTOPCATEGORY ")
-        .append(" WHERE COLLECTION_ID = ? AND KEYWORD = ? AND FIELD= ?")
-        .toString();
+    = " SELECT * FROM " + properties.getPrefix()
+        + "_COLLECTION_FIELDSTOPCATEGORY "
+        + " WHERE COLLECTION_ID = ? AND KEYWORD = ? AND FIELD= ?";
 
     /**
      * All three parts must match exactly after upper-casing. A null keyword or field throws.
@@ -360,10 +349,9 @@ public class FieldStopcategoryDB {
     	return getTotalCollectionFieldStopcategoryCount(conn, collectionID, "");
     }
     final static String SQL_GET_TOTAL_COLLECTION_FIELDSTOPCATEGORY_COUNT
-    = new StringBuilder(" SELECT COUNT(*) FROM ").append(properties.getPrefix())
-        .append("_COLLECTION_FIELDSTOPCATEGORY ")
-        .append(" WHERE COLLECTION_ID=? AND KEYWORD LIKE ? ")
-        .toString();
+    = " SELECT COUNT(*) FROM " + properties.getPrefix()
+        + "_COLLECTION_FIELDSTOPCATEGORY "
+        + " WHERE COLLECTION_ID=? AND KEYWORD LIKE ? ";
 
     public int getTotalCollectionFieldStopcategoryCount(Connection conn, String collectionID, String keyword)
         throws Exception {
@@ -372,7 +360,7 @@ public class FieldStopcategoryDB {
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[] {
         	new RdbmsStringColumnParameter("COLLECTION_ID", 1, collectionID)
-        	,new RdbmsStringColumnParameter("KEYWORD LIKE", 2, new StringBuilder("%").append(keyword).append("%").toString())
+        	,new RdbmsStringColumnParameter("KEYWORD LIKE", 2, "%" + keyword + "%")
         };
 
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(SQL_GET_TOTAL_COLLECTION_FIELDSTOPCATEGORY_COUNT, parameters);
@@ -405,9 +393,7 @@ public class FieldStopcategoryDB {
 
     
     final static String SQL_DELETE_ALL_INTEGRATED_FIELDSTOPCATEGORY
-    = new StringBuilder(" DELETE FROM ").append(properties.getPrefix())
-    	.append("_INTEGRATED_FIELDSTOPCATEGORY") 
-        .toString();
+    = " DELETE FROM " + properties.getPrefix() + "_INTEGRATED_FIELDSTOPCATEGORY";
 
     public void deleteAllIntegratedFieldStopcategory(Connection conn)
      throws SQLException {
@@ -435,8 +421,7 @@ public class FieldStopcategoryDB {
 
     
     final static String SQL_DELETE_ALL_COLLECTION_FIELDSTOPCATEGORY
-    = new StringBuilder(" DELETE FROM ").append(properties.getPrefix()).append("_COLLECTION_FIELDSTOPCATEGORY")
-        .toString();
+    = " DELETE FROM " + properties.getPrefix() + "_COLLECTION_FIELDSTOPCATEGORY";
 
     /**
      * Removes every row in the collection table, whatever the collection ID.
@@ -449,10 +434,9 @@ public class FieldStopcategoryDB {
 
     
     final static String SQL_DELETE_COLLECTION_FIELDSTOPCATEGORY
-    = new StringBuilder(" DELETE FROM ").append(properties.getPrefix())
-        .append("_COLLECTION_FIELDSTOPCATEGORY ")
-        .append(" WHERE COLLECTION_ID = ? AND KEYWORD = ? AND FIELD = ?")
-        .toString();
+    = " DELETE FROM " + properties.getPrefix()
+        + "_COLLECTION_FIELDSTOPCATEGORY "
+        + " WHERE COLLECTION_ID = ? AND KEYWORD = ? AND FIELD = ?";
 
     /**
      * Upper-cases like push, so the same arguments remove the row that push created.
@@ -474,10 +458,9 @@ public class FieldStopcategoryDB {
     }
     
     final static String SQL_DELETE_COLLECTION
-    = new StringBuilder(" DELETE FROM ").append(properties.getPrefix())
-        .append("_COLLECTION_FIELDSTOPCATEGORY ")
-        .append(" WHERE COLLECTION_ID = ?")
-        .toString();
+    = " DELETE FROM " + properties.getPrefix()
+        + "_COLLECTION_FIELDSTOPCATEGORY "
+        + " WHERE COLLECTION_ID = ?";
     
     /**
      * Removes all rows of one collection, whatever the keyword or field.
@@ -494,10 +477,9 @@ public class FieldStopcategoryDB {
     
 
     final static String SQL_DELETE_INTEGRATED_FIELDSTOPCATEGORY
-    = new StringBuilder(" DELETE FROM ").append(properties.getPrefix())
-        .append("_INTEGRATED_FIELDSTOPCATEGORY ")
-        .append(" WHERE KEYWORD = ? ")
-        .toString();
+    = " DELETE FROM " + properties.getPrefix()
+        + "_INTEGRATED_FIELDSTOPCATEGORY "
+        + " WHERE KEYWORD = ? ";
 
     
     /**

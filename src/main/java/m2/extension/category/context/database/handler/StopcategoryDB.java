@@ -89,11 +89,11 @@ public class StopcategoryDB {
         return false;
     }
 
-    final static String SQL_PUSH_COLLECTION_STOPCATEGORY = new StringBuilder(
-            " INSERT INTO ").append(properties.getPrefix()).append(
-            "_COLLECTION_STOPCATEGORY ").append(
-            " (COLLECTION_ID, KEYWORD, CREATED, UPDATED) ").append(
-            " VALUES ( ?, ?, ?, ? ) ").toString();
+    final static String SQL_PUSH_COLLECTION_STOPCATEGORY =
+            " INSERT INTO " + properties.getPrefix()
+            + "_COLLECTION_STOPCATEGORY "
+            + " (COLLECTION_ID, KEYWORD, CREATED, UPDATED) "
+            + " VALUES ( ?, ?, ?, ? ) ";
 
     /**
      * 添加排除词
@@ -132,11 +132,11 @@ public class StopcategoryDB {
         return get(conn, collectionID, keyword);
     }
 
-    final static String SQL_PUSH_INTEGRATED_STOPCATEGORY = new StringBuilder(
-            " INSERT INTO ").append(properties.getPrefix()).append(
-            "_INTEGRATED_STOPCATEGORY ")
-            .append(" (KEYWORD, CREATED, UPDATED) ").append(
-                    " VALUES ( ?, ?, ? ) ").toString();
+    final static String SQL_PUSH_INTEGRATED_STOPCATEGORY =
+            " INSERT INTO " + properties.getPrefix()
+            + "_INTEGRATED_STOPCATEGORY "
+            + " (KEYWORD, CREATED, UPDATED) "
+            + " VALUES ( ?, ?, ? ) ";
 
     /**
      * 添加排除词
@@ -183,7 +183,7 @@ public class StopcategoryDB {
 
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[1];
         parameters[0] = new RdbmsStringColumnParameter("KEYWORD LIKE", 1,
-                new StringBuilder("%").append(keyword).append("%").toString());
+                "%" + keyword + "%");
 
         // Pages are 10 rows starting at startNum. The filter matches
         // getTotalIntegratedStopcategoryCount so counts and pages agree.
@@ -192,10 +192,8 @@ public class StopcategoryDB {
                 startNum,
                 10,
                 new String[] { "KEYWORD", "CREATED", "UPDATED" },
-                new String[] { new StringBuilder(String.valueOf(properties.getPrefix())).append(
-                        "_INTEGRATED_STOPCATEGORY").toString() },
-                new String[] { new StringBuilder(String.valueOf(columnName)).append(" ").append(
-                        orderType).toString() }, null, parameters);
+                new String[] { properties.getPrefix() + "_INTEGRATED_STOPCATEGORY" },
+                new String[] { columnName + " " + orderType }, null, parameters);
 
         List list = supporter.fetchCriteria(conn, query);
         return IntegratedStopcategoryFactory.create(list);
@@ -205,10 +203,10 @@ public class StopcategoryDB {
      * Returns the whole integrated table in the current sort, with no filter.
      */
     public List getAllIntegratedStopcategory(Connection conn) throws Exception {
-        final String sql = new StringBuilder(" SELECT * FROM ").append(
-                properties.getPrefix()).append("_INTEGRATED_STOPCATEGORY ")
-                .append(" ORDER BY ").append(columnName).append(" ").append(
-                        orderType).toString();
+        final String sql = " SELECT * FROM "
+                + properties.getPrefix() + "_INTEGRATED_STOPCATEGORY "
+                + " ORDER BY " + columnName + " "
+                + orderType;
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
@@ -217,9 +215,9 @@ public class StopcategoryDB {
         return IntegratedStopcategoryFactory.create(native_rows);
     }
 
-    final static String SQL_IS_COLLECTION_BASE = new StringBuilder(
-            "SELECT COUNT(*) FROM ").append(properties.getPrefix()).append(
-            "_COLLECTION_STOPCATEGORY").toString();
+    final static String SQL_IS_COLLECTION_BASE =
+            "SELECT COUNT(*) FROM " + properties.getPrefix()
+            + "_COLLECTION_STOPCATEGORY";
 
     /**
      * 判断是否需要查询专类排除词
@@ -230,9 +228,8 @@ public class StopcategoryDB {
      */
     public boolean isCollectionBase(Connection conn) throws SQLException {
         // Counts rows across every collection, not one collection.
-        final String sql = new StringBuilder(" SELECT COUNT(*) FROM ").append(
-                properties.getPrefix()).append("_COLLECTION_STOPCATEGORY ")
-                .toString();
+        final String sql = " SELECT COUNT(*) FROM "
+                + properties.getPrefix() + "_COLLECTION_STOPCATEGORY ";
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
@@ -245,10 +242,10 @@ public class StopcategoryDB {
             return false;
     }
 
-    final static String SQL_GET_TOTAL_INTEGRATED_STOPCATEGORY_COUNT = new StringBuilder(
-            " SELECT COUNT(*) AS COUNT FROM ").append(properties.getPrefix())
-            .append("_INTEGRATED_STOPCATEGORY ")
-            .append(" WHERE KEYWORD LIKE ? ").toString();
+    final static String SQL_GET_TOTAL_INTEGRATED_STOPCATEGORY_COUNT =
+            " SELECT COUNT(*) AS COUNT FROM " + properties.getPrefix()
+            + "_INTEGRATED_STOPCATEGORY "
+            + " WHERE KEYWORD LIKE ? ";
 
     /**
      * 获取全局排除词总条数
@@ -267,7 +264,7 @@ public class StopcategoryDB {
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[1];
         // Must stay the same pattern as the page query, e.g. "ab" becomes "%AB%".
         parameters[0] = new RdbmsStringColumnParameter("KEYWORD LIKE", 1,
-                new StringBuilder("%").append(keyword).append("%").toString());
+                "%" + keyword + "%");
 
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(
                 SQL_GET_TOTAL_INTEGRATED_STOPCATEGORY_COUNT, parameters);
@@ -276,10 +273,9 @@ public class StopcategoryDB {
         return Integer.parseInt(native_row[0].toString());
     }
 
-    final static String SQL_GET_INTEGRATED_STOPCATEGORY = new StringBuilder(
-            " SELECT * FROM ").append(properties.getPrefix()).append(
-            "_INTEGRATED_STOPCATEGORY").append(" WHERE KEYWORD = ? ")
-            .toString();
+    final static String SQL_GET_INTEGRATED_STOPCATEGORY =
+            " SELECT * FROM " + properties.getPrefix()
+            + "_INTEGRATED_STOPCATEGORY" + " WHERE KEYWORD = ? ";
 
     public IntegratedStopcategory get(Connection conn, String keyword)
             throws SQLException {
@@ -318,17 +314,15 @@ public class StopcategoryDB {
         parameters[0] = new RdbmsStringColumnParameter("COLLECTION_ID", 1,
                 collectionID);
         parameters[1] = new RdbmsStringColumnParameter("KEYWORD LIKE", 2,
-                new StringBuilder("%").append(keyword).append("%").toString());
+                "%" + keyword + "%");
 
         RdbmsPagingQuery query = new RdbmsPagingQuery(
                 "KEYWORD",
                 startNum,
                 10,
                 new String[] { "COLLECTION_ID", "KEYWORD", "CREATED", "UPDATED" },
-                new String[] { new StringBuilder(String.valueOf(properties.getPrefix()))
-                        .append("_COLLECTION_STOPCATEGORY").toString() },
-                new String[] { new StringBuilder(String.valueOf(columnName)).append(" ")
-                        .append(orderType).toString() }, null, parameters);
+                new String[] { properties.getPrefix() + "_COLLECTION_STOPCATEGORY" },
+                new String[] { columnName + " " + orderType }, null, parameters);
 
         List native_rows = supporter.fetchCriteria(conn, query);
         return CollectionStopcategoryFactory.create(native_rows);
@@ -342,10 +336,10 @@ public class StopcategoryDB {
      * @throws Exception
      */
     public List getAllCollectionStopcategory(Connection conn) throws Exception {
-        final String sql = new StringBuilder("	SELECT * FROM ").append(
-                properties.getPrefix()).append("_COLLECTION_STOPCATEGORY	")
-                .append(" 	ORDER BY ").append(columnName).append(" ").append(
-                        orderType).toString();
+        final String sql = "	SELECT * FROM "
+                + properties.getPrefix() + "_COLLECTION_STOPCATEGORY	"
+                + " 	ORDER BY " + columnName + " "
+                + orderType;
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
@@ -365,10 +359,10 @@ public class StopcategoryDB {
     public List getCollectionStopcategoryList(Connection conn,
             String collectionID) throws Exception {
         // Only the ID is bound; the sort is spliced in from setOrder.
-        final String sql = new StringBuilder("	SELECT * FROM ").append(
-                properties.getPrefix()).append("_COLLECTION_STOPCATEGORY	")
-                .append("   WHERE COLLECTION_ID = ? ").append(" 	ORDER BY ")
-                .append(columnName).append(" ").append(orderType).toString();
+        final String sql = "	SELECT * FROM "
+                + properties.getPrefix() + "_COLLECTION_STOPCATEGORY	"
+                + "   WHERE COLLECTION_ID = ? " + " 	ORDER BY "
+                + columnName + " " + orderType;
 
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[1];
         parameters[0] = new RdbmsStringColumnParameter("COLLECTION_ID", 1,
@@ -391,11 +385,11 @@ public class StopcategoryDB {
      */
     public List getCollectionStopcategoryKeywordList(Connection conn,
             String collectionID) throws Exception {
-        final String sql = new StringBuilder("	SELECT KEYWORD FROM ").append(
-                properties.getPrefix()).append("_COLLECTION_STOPCATEGORY	")
-                .append("	WHERE COLLECTION_ID=?")
-                .append("	ORDER BY	").append(columnName).append(
-                        " ").append(orderType).toString();
+        final String sql = "	SELECT KEYWORD FROM "
+                + properties.getPrefix() + "_COLLECTION_STOPCATEGORY	"
+                + "	WHERE COLLECTION_ID=?"
+                + "	ORDER BY	" + columnName
+                + " " + orderType;
 
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[1];
         parameters[0] = new RdbmsStringColumnParameter("COLLECTION_ID", 1,
@@ -417,10 +411,10 @@ public class StopcategoryDB {
      */
     public List getIntegratedStopcategoryKeywordList(Connection conn)
             throws Exception {
-        final String sql = new StringBuilder("	SELECT KEYWORD FROM ").append(
-                properties.getPrefix()).append("_INTEGRATED_STOPCATEGORY	")
-                .append("	ORDER BY	").append(columnName).append(" ").append(
-                        orderType).toString();
+        final String sql = "	SELECT KEYWORD FROM "
+                + properties.getPrefix() + "_INTEGRATED_STOPCATEGORY	"
+                + "	ORDER BY	" + columnName + " "
+                + orderType;
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, null);
@@ -429,10 +423,10 @@ public class StopcategoryDB {
         return keywordList;
     }
 
-    final static String SQL_GET_COLLECTION_STOPCATEGORY = new StringBuilder(
-            " SELECT * FROM ").append(properties.getPrefix()).append(
-            "_COLLECTION_STOPCATEGORY ").append(
-            " WHERE COLLECTION_ID = ? AND KEYWORD = ? ").toString();
+    final static String SQL_GET_COLLECTION_STOPCATEGORY =
+            " SELECT * FROM " + properties.getPrefix()
+            + "_COLLECTION_STOPCATEGORY "
+            + " WHERE COLLECTION_ID = ? AND KEYWORD = ? ";
 
     public CollectionStopcategory get(Connection conn, String collectionID,
             String keyword) throws SQLException {
@@ -469,7 +463,7 @@ public class StopcategoryDB {
     }
 
     
-    final static String SQL_GET_TOTAL_COLLECTION_STOPCATEGORY_COUNT = new StringBuilder(" SELECT COUNT(*) FROM ").append(properties.getPrefix()).append("_COLLECTION_STOPCATEGORY ").append(" WHERE COLLECTION_ID=? AND KEYWORD LIKE ? ").toString();
+    final static String SQL_GET_TOTAL_COLLECTION_STOPCATEGORY_COUNT = " SELECT COUNT(*) FROM " + properties.getPrefix() + "_COLLECTION_STOPCATEGORY " + " WHERE COLLECTION_ID=? AND KEYWORD LIKE ? ";
     
     /**
      * 获取专类下排除词条数
@@ -488,7 +482,7 @@ public class StopcategoryDB {
 
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[2];
         parameters[0] = new RdbmsStringColumnParameter("COLLECTION_ID", 1, collectionID);
-        parameters[1] = new RdbmsStringColumnParameter("KEYWORD LIKE", 2, new StringBuilder("%").append(keyword).append("%").toString());
+        parameters[1] = new RdbmsStringColumnParameter("KEYWORD LIKE", 2, "%" + keyword + "%");
 
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(SQL_GET_TOTAL_COLLECTION_STOPCATEGORY_COUNT, parameters);
 
@@ -537,13 +531,13 @@ public class StopcategoryDB {
             String collectionID) throws Exception {
         // UNION merges and de-duplicates the collection's keywords and all integrated keywords,
         // and the ORDER BY sorts the combined result.
-        final String sql = new StringBuilder("	SELECT KEYWORD FROM ").append(
-                properties.getPrefix()).append("_COLLECTION_STOPCATEGORY	")
-                .append("	WHERE COLLECTION_ID=?")
-                .append("	UNION	").append(
-                        "	SELECT KEYWORD FROM	").append(properties.getPrefix()).append(
-                        "_INTEGRATED_STOPCATEGORY	").append("	ORDER BY	")
-                .append(columnName).append(" ").append(orderType).toString();
+        final String sql = "	SELECT KEYWORD FROM "
+                + properties.getPrefix() + "_COLLECTION_STOPCATEGORY	"
+                + "	WHERE COLLECTION_ID=?"
+                + "	UNION	"
+                + "	SELECT KEYWORD FROM	" + properties.getPrefix()
+                + "_INTEGRATED_STOPCATEGORY	" + "	ORDER BY	"
+                + columnName + " " + orderType;
 
         RdbmsColumnParameter[] parameters = new RdbmsColumnParameter[1];
         parameters[0] = new RdbmsStringColumnParameter("COLLECTION_ID", 1,
@@ -559,9 +553,9 @@ public class StopcategoryDB {
     /**
      * No WHERE clause: empties the whole integrated table.
      */
-    final static String SQL_DELETE_ALL_INTEGRATED_STOPCATEGORY = new StringBuilder(
-            " DELETE FROM ").append(properties.getPrefix()).append(
-            "_INTEGRATED_STOPCATEGORY").toString();
+    final static String SQL_DELETE_ALL_INTEGRATED_STOPCATEGORY =
+            " DELETE FROM " + properties.getPrefix()
+            + "_INTEGRATED_STOPCATEGORY";
 
     /**
      * 删除所有全局排除词
@@ -636,13 +630,13 @@ public class StopcategoryDB {
         }
 
         // The UNION with the integrated table also removes duplicates across both tables.
-        final String sql = new StringBuilder("	SELECT DISTINCT KEYWORD FROM ")
-                .append(properties.getPrefix()).append("_COLLECTION_STOPCATEGORY	")
-                .append(whereCondition).append("	UNION	").append(
-                        "	SELECT KEYWORD FROM	").append(properties.getPrefix()).append(
-                        "_INTEGRATED_STOPCATEGORY	").append(
-                        " 	ORDER BY ").append(columnName).append(" ").append(
-                        orderType).toString();
+        final String sql = "	SELECT DISTINCT KEYWORD FROM "
+                + properties.getPrefix() + "_COLLECTION_STOPCATEGORY	"
+                + whereCondition + "	UNION	"
+                + "	SELECT KEYWORD FROM	" + properties.getPrefix()
+                + "_INTEGRATED_STOPCATEGORY	"
+                + " 	ORDER BY " + columnName + " "
+                + orderType;
 
         RdbmsSupporter supporter = RdbmsSupporter.createRdbmsSupporter(conn);
         RdbmsGeneralQuery query = new RdbmsGeneralQuery(sql, parameters);
@@ -654,9 +648,9 @@ public class StopcategoryDB {
     /**
      * No WHERE clause: empties the whole collection table.
      */
-    final static String SQL_DELETE_ALL_COLLECTION_STOPCATEGORY = new StringBuilder(
-            " DELETE FROM ").append(properties.getPrefix()).append(
-            "_COLLECTION_STOPCATEGORY").toString();
+    final static String SQL_DELETE_ALL_COLLECTION_STOPCATEGORY =
+            " DELETE FROM " + properties.getPrefix()
+            + "_COLLECTION_STOPCATEGORY";
 
     /**
      * 删除所有专类中的排除词
@@ -672,10 +666,10 @@ public class StopcategoryDB {
         supporter.executeUpdate(conn, query);
     }
 
-    final static String SQL_DELETE_COLLECTION_STOPCATEGORY = new StringBuilder(
-            " DELETE FROM ").append(properties.getPrefix()).append(
-            "_COLLECTION_STOPCATEGORY ").append(
-            " WHERE COLLECTION_ID = ? AND KEYWORD = ? ").toString();
+    final static String SQL_DELETE_COLLECTION_STOPCATEGORY =
+            " DELETE FROM " + properties.getPrefix()
+            + "_COLLECTION_STOPCATEGORY "
+            + " WHERE COLLECTION_ID = ? AND KEYWORD = ? ";
 
     public void delete(Connection conn, String collectionID, String keyword)
             throws SQLException {
@@ -696,10 +690,10 @@ public class StopcategoryDB {
         supporter.executeUpdate(conn, query);
     }
 
-    final static String SQL_DELETE_COLLECTION = new StringBuilder(
-    " DELETE FROM ").append(properties.getPrefix()).append(
-    "_COLLECTION_STOPCATEGORY ").append(
-    " WHERE COLLECTION_ID = ?").toString();
+    final static String SQL_DELETE_COLLECTION =
+    " DELETE FROM " + properties.getPrefix()
+    + "_COLLECTION_STOPCATEGORY "
+    + " WHERE COLLECTION_ID = ?";
     
     /**
      * Removes every keyword of one collection; no keyword is involved, so nothing is uppercased.
@@ -718,10 +712,9 @@ public class StopcategoryDB {
         supporter.executeUpdate(conn, query);
     }
 
-    final static String SQL_DELETE_INTEGRATED_STOPCATEGORY = new StringBuilder(
-            " DELETE FROM ").append(properties.getPrefix()).append(
-            "_INTEGRATED_STOPCATEGORY ").append(" WHERE KEYWORD = ? ")
-            .toString();
+    final static String SQL_DELETE_INTEGRATED_STOPCATEGORY =
+            " DELETE FROM " + properties.getPrefix()
+            + "_INTEGRATED_STOPCATEGORY " + " WHERE KEYWORD = ? ";
 
     /**
      * Uppercased to match the stored form; deleting a missing keyword changes no rows.
