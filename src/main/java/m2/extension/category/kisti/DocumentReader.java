@@ -5,7 +5,6 @@ import aiur.nexus.common.NxException;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -255,8 +254,6 @@ public class DocumentReader {
 	public static Object getSettingObj(String xml, String packageName) throws JAXBException, FileNotFoundException {
 		JAXBContext jc = JAXBContext.newInstance(packageName);
 		Unmarshaller u = jc.createUnmarshaller();
-		
-		File file = new File(xml);
 		
 		return u.unmarshal(new BufferedInputStream(new FileInputStream(xml)));
 	}

@@ -23,10 +23,10 @@ public class ExecuteQueryOld {
 	Boolean insert_rs = true;
 	String qStr = "";
 	
-	public Boolean connect(String ClassName, String con_str, String userName, String userpass){
+	public Boolean connect(String className, String con_str, String userName, String userpass){
 		try
 		{
-			Class.forName(ClassName);
+			Class.forName(className);
 			
 			con = DriverManager.getConnection(con_str,userName, userpass);
 			
@@ -67,7 +67,6 @@ public class ExecuteQueryOld {
 			// update.
 			pstmt = con.prepareStatement(query);
 			
-			String data= "";
 			
 			for(int i=0; i<qArr.size(); i++){
 				

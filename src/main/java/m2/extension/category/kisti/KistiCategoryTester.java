@@ -55,12 +55,12 @@ public class KistiCategoryTester {
 		
 		// Each preset holds host, port, collection setting file, category ID, ID field, result
 		// count, data file, option and output file.
-		String[] trainning_paper = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + "trainningset.kisti.paper.UTF-8", "2", DATA_DIR + "trainningset.kisti.paper.out.UTF-8"};
-		String[] trainning_project = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + "trainningset.kisti.project.UTF-8", "2", DATA_DIR + "trainningset.kisti.project.out.UTF-8"};
+		String[] trainning_paper = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + KistiConst.FILE.TRANNINGSET_PAPER, "2", DATA_DIR + KistiConst.FILE.TRANNINGSET_OUT_PAPER};
+		String[] trainning_project = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + KistiConst.FILE.TRANNINGSET_PROJECT, "2", DATA_DIR + KistiConst.FILE.TRANNINGSET_OUT_PROJECT};
 		
-		String[] paper = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + "testset.kisti.paper.UTF-8", "2", DATA_DIR + "testset.kisti.paper.out.UTF-8"};
-		String[] project = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + "testset.kisti.project.UTF-8", "2", DATA_DIR + "testset.kisti.project.out.UTF-8"};
-		String[] report = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + "testset.kisti.report.UTF-8", "2", DATA_DIR + "testset.kisti.report.out.UTF-8"};
+		String[] paper = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + KistiConst.FILE.TESTSET_PAPER, "2", DATA_DIR + KistiConst.FILE.TESTSET_OUT_PAPER};
+		String[] project = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + KistiConst.FILE.TESTSET_PROJECT, "2", DATA_DIR + KistiConst.FILE.TESTSET_OUT_PROJECT};
+		String[] report = {"localhost", "5555", SETTING, "CAT_KATS", "DQ_ID", "1", DATA_DIR + KistiConst.FILE.TESTSET_REPORT, "2", DATA_DIR + KistiConst.FILE.TESTSET_OUT_REPORT};
 		
 		// Selects which preset runs.
 		String[] target = report;
@@ -162,8 +162,6 @@ public class KistiCategoryTester {
 			writer.append(currentID).append('\t');
 			for(int i=0; results != null && i<results.length; i++){
 				writer.append(results[i]);
-				if(i != results.length-1){
-				}
 				writer.append('\t');
 			}
 			writer.append('\n');

@@ -42,8 +42,8 @@ public class KistiCategoryTesterVerifier {
     String SETTING = SERVER + "kisti\\collectionSetting.xml";
     String DATA_DIR = HOME + "data\\kisti\\";
     
-    String[] trainning_paper   = { SETTING, "CAT_KATS", DATA_DIR + "trainningset.kisti.paper.out.UTF-8"  , DATA_DIR + "trainningset.kisti.paper.UTF-8"   };
-    String[] trainning_project = { SETTING, "CAT_KATS", DATA_DIR + "trainningset.kisti.project.out.UTF-8", DATA_DIR + "trainningset.kisti.project.UTF-8" };
+    String[] trainning_paper   = { SETTING, "CAT_KATS", DATA_DIR + KistiConst.FILE.TRANNINGSET_OUT_PAPER  , DATA_DIR + KistiConst.FILE.TRANNINGSET_PAPER   };
+    String[] trainning_project = { SETTING, "CAT_KATS", DATA_DIR + KistiConst.FILE.TRANNINGSET_OUT_PROJECT, DATA_DIR + KistiConst.FILE.TRANNINGSET_PROJECT };
     // Each array holds the setting file, the category setting id, the result file and the data
     // file, in that order, and the fields below read them by position.
     String[] target = trainning_paper;
@@ -75,7 +75,7 @@ public class KistiCategoryTesterVerifier {
     List<IndexField> categorizeFields = categorySetting.getIndexField();
     String[] categorizeField = new String[categorizeFields.size()];
     for (int i=0; i<categorizeField.length; i++) {
-      categorizeField[i] = ((IndexField)categorizeFields.get(i)).getId();
+      categorizeField[i] = categorizeFields.get(i).getId();
     }
 
     DocumentSchema schema = new DocumentSchema(cs);
@@ -86,7 +86,7 @@ public class KistiCategoryTesterVerifier {
     FieldSetting[] categorizeFieldSetting = new FieldSetting[categorizeField.length];
     int[] categorizeFieldIndex = new int[categorizeField.length];
     for (int i=0; i<categorizeField.length; i++) {
-      categorizeFieldSetting[i] = (FieldSetting)schema.get(categorizeField[i]);
+      categorizeFieldSetting[i] = schema.get(categorizeField[i]);
       categorizeFieldIndex[i] = schema.indexOf(categorizeField[i]);
     }
     
@@ -159,7 +159,7 @@ public class KistiCategoryTesterVerifier {
         // searched counts every case-insensitive hit per category.
         boolean found = false;
         for (int ci=0; ci < category.length; ci++) {
-          RealResult res = (RealResult)real.get(category[ci]);
+          RealResult res = real.get(category[ci]);
           if (res == null) {
             res = new RealResult();
             res.real = 1;
@@ -182,7 +182,7 @@ public class KistiCategoryTesterVerifier {
           }
         }
         for (int i=0; i< results.length; i++) {
-          RealResult res = (RealResult)real.get(results[i]);
+          RealResult res = real.get(results[i]);
           if (res == null) {
             res = new RealResult();
             real.put(results[i], res);
@@ -201,18 +201,18 @@ public class KistiCategoryTesterVerifier {
     List<String> cats = new ArrayList<String>();
     List<RealResult> ress = new ArrayList<RealResult>();
     while (iter.hasNext()) {
-      String cat = (String)iter.next();
+      String cat = iter.next();
       cats.add(cat);
       ress.add(real.get(cat));
     }
     // The columns are category, real, searched, zero and returned. The SUM line gives scored
     // documents, documents with a hit, and documents with no results.
     for (int i=0; i<cats.size(); i++) {
-      System.out.print(((String)cats.get(i)) + "\t");
-      System.out.print(((RealResult)ress.get(i)).real + "\t");
-      System.out.print(((RealResult)ress.get(i)).searched + "\t");
-      System.out.print(((RealResult)ress.get(i)).zero + "\t");
-      System.out.print(((RealResult)ress.get(i)).returned + "\n");
+      System.out.print(cats.get(i) + "\t");
+      System.out.print(ress.get(i).real + "\t");
+      System.out.print(ress.get(i).searched + "\t");
+      System.out.print(ress.get(i).zero + "\t");
+      System.out.print(ress.get(i).returned + "\n");
     }
     System.out.println("SUM\t" + docCount + "\t" + matchResults + "\t" + zeroResultCnt);
     

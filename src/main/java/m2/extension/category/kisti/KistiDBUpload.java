@@ -25,25 +25,25 @@ public class KistiDBUpload {
      * This order fixes the parameter order of the generated UPDATE. Values from parseCategory are
      * bound in the same order, large then medium.
      */
-    private static final String[] FIELD = {"LARGE_CATE_CD", "MEDIUM_CATE_CD"};
+    private static final String[] FIELD = {KistiConst.DB.LCAT_FIELD, KistiConst.DB.MCAT_FIELD};
     private static TableInfo TBL_PAPER; 
     private static TableInfo TBL_PROJECT;
     private static TableInfo TBL_REPORT;
     static {
       TBL_PAPER = new TableInfo();
-      TBL_PAPER.setTable("RD_NDSL_PAPER");
+      TBL_PAPER.setTable(KistiConst.DB.TBL_NAME_PAPER);
       TBL_PAPER.setField(FIELD);
-      TBL_PAPER.setWhere(new String[]{"ART_SEQ"});
+      TBL_PAPER.setWhere(new String[]{KistiConst.DB.PK_FIELD_PAPER});
       
       TBL_PROJECT = new TableInfo();
-      TBL_PROJECT.setTable("RD_NTIS_PROJECT");
+      TBL_PROJECT.setTable(KistiConst.DB.TBL_NAME_PROJECT);
       TBL_PROJECT.setField(FIELD);
-      TBL_PROJECT.setWhere(new String[]{"PJT_ID"});
+      TBL_PROJECT.setWhere(new String[]{KistiConst.DB.PK_FIELD_PROJECT});
       
       TBL_REPORT = new TableInfo();
-      TBL_REPORT.setTable("RD_NDSL_REPORT");
+      TBL_REPORT.setTable(KistiConst.DB.TBL_NAME_REPORT);
       TBL_REPORT.setField(FIELD);
-      TBL_REPORT.setWhere(new String[]{"ARTICLEID"});
+      TBL_REPORT.setWhere(new String[]{KistiConst.DB.PK_FIELD_REPORT});
     }
   }
   
@@ -123,11 +123,11 @@ public class KistiDBUpload {
       TableInfo info = null;
       // The table is chosen by which of "paper", "project" or "report" appears in the input path,
       // checked in that order.
-      if (infile.indexOf("paper") > 0) 
+      if (infile.indexOf(KistiConst.FILE.NAME_PAPER) > 0) 
         info = KistiTables.TBL_PAPER;
-      else if (infile.indexOf("project") > 0)
+      else if (infile.indexOf(KistiConst.FILE.NAME_PROJECT) > 0)
         info = KistiTables.TBL_PROJECT;
-      else if (infile.indexOf("report") > 0)
+      else if (infile.indexOf(KistiConst.FILE.NAME_REPORT) > 0)
         info = KistiTables.TBL_REPORT;
       else {
         System.out.println(">>>>>>>>>>>>>>>> error");
