@@ -1081,7 +1081,7 @@ public class QueryParser {
 		
 		SelectSet[] select = new SelectSet[insertCount];
 		String field = "";
-		byte option = (byte)(0);
+		byte option = 0;
 		int size = -1;
 		int start = startIndex[selectIndex];
 		boolean singleQuotation = false;
@@ -1253,7 +1253,7 @@ public class QueryParser {
 									
 				// Reset for the next comma-separated field, which reuses these variables.
 				field = "";
-				option = (byte)(0);
+				option = 0;
 				size = -1;				
 				start = i+1;
 				insertPos++;
@@ -1686,7 +1686,7 @@ public class QueryParser {
 				}
 				
 				/* get operations */
-				operation = (byte)(0);				
+				operation = 0;				
 				String[] operationStr = new String[argNum[0]];
 				int pos = 0;
 				int len = 0;
@@ -2218,7 +2218,7 @@ public class QueryParser {
 					groupBy[insertPos].addCategory(groupId);
 					
 					/* all operations are combined into one */
-					byte ored = (byte)(0);
+					byte ored = 0;
 					// All operations are ORed into one byte, and only the first operation argument
 					// is stored. Example: COUNT;ORDER_NAME gives 0x21 | 0x24 = 0x25, which
 					// queryToString splits back into COUNT and ORDER_NAME.
@@ -2754,7 +2754,7 @@ public class QueryParser {
 			String operStr = "";
 			
 			byte[] operations = groupBySets[i].getOperations();
-			byte operation = (byte)0;
+			byte operation = 0;
 				
 			/* operation of second argument is ored */
 			for(int j=0; j<operations.length; j++) {
