@@ -50,7 +50,7 @@ public class CategoryIndexService {
 	private static final String categoryIndexFilePrefix = "category.";
 	private static final String categoryIndexFileSuffix = ".index";
 	private static final String categoryInfoFileSuffix = ".info";
-	private static final char regex = '\n';
+	private static final char fieldSeparator = '\n';
 
 	private final DocumentSchema schema;
 	private final CategorySetting setting;
@@ -248,7 +248,7 @@ public class CategoryIndexService {
 				System.arraycopy(categorizeFields, 0, nCategorizeFields, 0,
 						categorizeFields.length);
 				// Split term from each field
-				nCategorizeFields[categorizeFields.length] = regex;
+				nCategorizeFields[categorizeFields.length] = fieldSeparator;
 				System.arraycopy(fieldChar, 0, nCategorizeFields,
 						categorizeFields.length + 1, fieldChar.length);
 				categorizeFields = nCategorizeFields;
