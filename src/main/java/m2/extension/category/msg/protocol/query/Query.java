@@ -538,8 +538,8 @@ public class Query extends Transmitable implements Cloneable {
     }
 
     byte op = (byte) option;
-    // The mask STOPCATEGORY (18) is two bits (2 and 16), and both must be set. A value with only one of them
-    // gives false.
+    // The mask STOPCATEGORY (18) is two bits (2 and 16), and both must be set. A value with only
+    // one of them gives false.
     if ((op & Protocol.SearchOption.STOPCATEGORY) == Protocol.SearchOption.STOPCATEGORY) {
       return true;
     }
