@@ -136,4 +136,14 @@ public class IndexBuildTest {
 		assertEquals(" ExtMessageIndexBuildCategory FAILED : Full Index failed.", build("kisti"));
 		assertTrue(lock.exists());
 	}
+
+	@Test
+	public void aFailingCollectScriptReleasesTheLockForTheNextBuild() throws Exception {
+		File base = new File(master, "collections/matrix");
+		ProgramRun.write(new File(base, "category_collect.sh"), "exit 3\n");
+		assertEquals(" ExtMessageIndexBuildCategory FAILED : Full Index failed.", build("matrix"));
+		assertFalse(new File(base, ".lock").exists());
+		ProgramRun.write(new File(base, "category_collect.sh"), "exit 0\n");
+		assertEquals(" ExtMessageIndexBuildCategory OK : Full index finished.", build("matrix"));
+	}
 }

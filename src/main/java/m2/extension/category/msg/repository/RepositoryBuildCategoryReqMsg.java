@@ -336,8 +336,9 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 								System.out
 										.println("Cancel repository build, no collected document exists.");
 
-								// With nothing to build, the lock is released here; on the other
-								// paths it stays held until finalizeRun.
+								// With nothing to build, the lock is released here; a failed step
+								// releases it below, and a built repository keeps it for the index
+								// steps.
 								try
 								{
 									lock.unlock();
@@ -354,8 +355,10 @@ public class RepositoryBuildCategoryReqMsg extends NxMessage
 
 					if (!success)
 					{
-						// 'F' marks the status as failed for the reply.
+						// 'F' marks the status as failed for the reply. The job ends with this reply,
+						// so the lock this run took is released here.
 						status.setState('F');
+						unlock();
 					}
 
 					Dispatcher.putMessageIfAvailable(new RepositoryBuildCategoryResMsg(source,
